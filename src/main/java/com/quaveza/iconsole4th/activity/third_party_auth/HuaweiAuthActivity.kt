@@ -1,0 +1,106 @@
+package com.quaveza.iconsole4th.activity.third_party_auth
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.quaveza.iconsole4th.App
+import com.quaveza.iconsole4th.CloudControl
+import com.quaveza.iconsole4th.R
+import com.quaveza.iconsole4th.activity.BaseActivity
+import com.quaveza.iconsole4th.databinding.ActivityHuaweiAuthBinding
+import com.quaveza.iconsole4th.interfaces.BSCallback
+import com.google.gson.JsonElement
+
+class HuaweiAuthActivity : BaseActivity() {
+    private lateinit var binding: ActivityHuaweiAuthBinding
+    private lateinit var webview: WebView
+    /**
+     * Resolved through the application context when the activity is constructed.
+     */
+    private val AUTH_REQUEST_URL = App.getAppContext().getString(R.string.huawei_auth_url)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityHuaweiAuthBinding.inflate(layoutInflater)
+
+        setContentView(binding.root)
+        webview = binding.webview
+
+        webview.settings.apply {
+            builtInZoomControls = false
+            loadWithOverviewMode = true
+            domStorageEnabled = true
+            userAgentString = "Mozilla/5.0 (X11;Linux86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.34 Safari/534.24 iConsoleAndroid"
+            javaScriptEnabled = true
+        }
+
+        webview.webViewClient = WebViewClient()
+        webview.loadUrl(AUTH_REQUEST_URL)
+    }
+
+    inner class WebViewClient : android.webkit.WebViewClient() {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+        }
+
+        /**
+         * Always returns true, so the WebView never navigates on its own. Ordinary links are
+         * reloaded by hand below, and the callback redirect is never loaded.
+         */
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+            request?.let {
+                val uri = it.url as Uri?
+                if (uri != null) {
+                    // A scheme starting with "com.huawei.apps" marks the authorisation callback
+                    // carrying the code.
+                    if(uri.scheme != null && uri.scheme!!.startsWith("com.huawei.apps")) {
+                        // Without a code parameter nothing happens and the activity stays open.
+                        uri.getQueryParameter("code")?.let { code ->
+                            val url = App.getAppContext().getString(R.string.huawei_token_url)
+                            // The token URL template holds the placeholder "c_o_d_e", which is
+                            // replaced by the code. The code is also passed separately.
+                            CloudControl.requestHuaweiRefreshToken(url.replace("c_o_d_e", code), code,
+                                object : BSCallback() {
+                                    override fun onSuccess(jsonElement: JsonElement?) {
+                                        var isWithToken = false
+                                        // Gson's asJsonObject throws IllegalStateException if the
+                                        // response is not a JSON object.
+                                        jsonElement?.let { gsonObj ->
+                                            gsonObj.asJsonObject?.let { result ->
+                                                if (result.has("refresh_token")) {
+                                                    val refreshToken = result.get("refresh_token").asString
+                                                    CloudControl.saveHuaweiRefreshToken(refreshToken, null)
+                                                    isWithToken = true
+                                                }
+                                            }
+                                        }
+                                        // Closes after 3000 ms only when a refresh token was
+                                        // saved. A success without "refresh_token" leaves the
+                                        // activity open.
+                                        if (isWithToken) {
+                                            mHandler.postDelayed({ mContext.finish() }, 3000)
+                                        }
+                                    }
+
+                                    // Any token request error closes the activity at once, with
+                                    // nothing saved.
+                                    override fun onError(error: String?) {
+                                        mContext.finish()
+                                    }
+                                })
+                        }
+                    } else {
+                        view?.loadUrl(uri.toString())
+                    }
+                }
+            }
+            return true
+        }
+
+        override fun onPageFinished(view: WebView, url: String) {
+            super.onPageFinished(view, url)
+        }
+    }
+}
