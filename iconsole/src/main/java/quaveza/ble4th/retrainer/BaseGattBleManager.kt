@@ -12,6 +12,11 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 open class BaseGattBleManager(ctx: Context) : BleManager(ctx) {
     var scanResult: ScanResult? = null
     var listener: Any? = null
+        private set
+
+    fun setListener(listener: Any?) {
+        this.listener = listener
+    }
 
     protected var mBluetoothGatt: BluetoothGatt? = null
     // Device information service
@@ -24,8 +29,8 @@ open class BaseGattBleManager(ctx: Context) : BleManager(ctx) {
     protected var mClientId = 0
     protected var mMeterId = 0
 
-    fun getClientId() = mClientId
-    fun getMeterId() = mMeterId
+    val clientId get() = mClientId
+    val meterId get() = mMeterId
 
     protected var mCyModelInfoService: BluetoothGattService? = null
     protected var mCyModelIdsChar : BluetoothGattCharacteristic? = null
@@ -47,7 +52,7 @@ open class BaseGattBleManager(ctx: Context) : BleManager(ctx) {
         }
     }
 
-    open fun getName(): String? {
+    open val name: String? get() {
         return scanResult?.let {
             // Throws when the scan result has no scan record. Returns "ERROR" when there is no
             // scan result or no advertised name, so it never returns null.
@@ -57,7 +62,7 @@ open class BaseGattBleManager(ctx: Context) : BleManager(ctx) {
         }
     }
 
-    open fun getAddress(): String {
+    open val address: String get() {
         return scanResult?.let {
             it.device.address
         } ?: run {

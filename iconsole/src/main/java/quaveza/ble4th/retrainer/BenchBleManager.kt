@@ -41,6 +41,10 @@ open class BenchBleManager(ctx: Context) : BaseGattBleManager(ctx) {
     var retrainerLimits: Limits? = null
         private set
 
+    // The training screen reads both in method form.
+    @JvmName("readRetrainerSupportFeature") fun getRetrainerSupportFeature() = retrainerSupportFeature
+    @JvmName("readRetrainerLimits") fun getRetrainerLimits() = retrainerLimits
+
     override fun getGattCallback(): BleManager.BleManagerGattCallback {
         return object : BleManager.BleManagerGattCallback() {
             override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
@@ -366,7 +370,7 @@ open class BenchBleManager(ctx: Context) : BaseGattBleManager(ctx) {
     }
 
     fun handleActionStatus(data: Data) {
-        if (data.size() == 0) {
+        if (data.size() < 2) {
             return
         }
         val motorNum = data.getByte(0)!!.toInt()
@@ -379,11 +383,13 @@ open class BenchBleManager(ctx: Context) : BaseGattBleManager(ctx) {
                 action
             )
         )
+        // A code this app does not know is not passed on.
+        val actionStatus = ActionStatus.fromActionCode(action) ?: return
         val listener = listener
         if (listener is Callbacks) {
             listener.onActionStatusChanged(
                 motorNum,
-                ActionStatus.fromActionCode(action)!!
+                actionStatus
             )
         }
     }
