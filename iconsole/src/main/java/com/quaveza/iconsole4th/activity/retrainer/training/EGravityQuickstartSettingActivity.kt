@@ -178,8 +178,8 @@ class EGravityQuickstartSettingActivity : BaseActivity() {
                 binding.txvWeight1.bringToFront()
                 binding.txvWeight1.translationZ = 10.0f
                 binding.txvWeight2.translationZ = 0.0f
-                showWeightPicker(calcIndexByWeight(weight1), object : OnOptionPickListener {
-                    override fun onOptionPicked(index: Int) {
+                showWeightPicker(calcIndexByWeight(weight1), object : OnOptionPickListener() {
+                    override fun onOptionPicked(index: Int, option: String?) {
                         weight1 = calcWeightByPickerIndex(index)
                         if (binding.btnLink.isSelected) {
                             weight2 = weight1
@@ -201,8 +201,8 @@ class EGravityQuickstartSettingActivity : BaseActivity() {
                 binding.txvWeight2.bringToFront()
                 binding.txvWeight2.translationZ = 10.0f
                 binding.txvWeight1.translationZ = 0.0f
-                showWeightPicker(calcIndexByWeight(weight2), object : OnOptionPickListener {
-                    override fun onOptionPicked(index: Int) {
+                showWeightPicker(calcIndexByWeight(weight2), object : OnOptionPickListener() {
+                    override fun onOptionPicked(index: Int, option: String?) {
                         weight2 = calcWeightByPickerIndex(index)
                         displayWeight()
                     }

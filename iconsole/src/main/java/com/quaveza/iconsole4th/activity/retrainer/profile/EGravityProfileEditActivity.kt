@@ -359,7 +359,7 @@ class EGravityProfileEditActivity : BaseActivity() {
 
     private fun editMode() {
         if (null != supportActionBar) supportActionBar!!.hide()
-        mProflie = EgravityProfile(-1, isSingleMotor = isSingleMotor)
+        mProflie = EgravityProfile(-1, isSingleWeight = isSingleMotor)
         binding.btnGo.text = "save"
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonElement
 import com.quaveza.iconsole4th.CloudControl
 import com.quaveza.iconsole4th.FlowControl
 import com.quaveza.iconsole4th.R
@@ -137,11 +138,11 @@ class EGravityWorkoutSummaryActivity : BaseActivity() {
                 if (UserProfile.getUserProfile()!!.hasToken()) {
                     // Both callbacks are intentionally empty, so nothing is shown to the user when
                     // the upload succeeds or fails.
-                    CloudControl.saveWorkout(UserProfile.getUserProfile()!!.bsToekn, encodedWorkoutData, object : BSCallback {
-                        override fun onSuccess(response: Any?) {
+                    CloudControl.saveWorkout(UserProfile.getUserProfile()!!.bsToekn, encodedWorkoutData, object : BSCallback() {
+                        override fun onSuccess(jsonElement: JsonElement?) {
                         }
 
-                        override fun onFailure(error: String?) {
+                        override fun onError(error: String?) {
                         }
                     })
                 }

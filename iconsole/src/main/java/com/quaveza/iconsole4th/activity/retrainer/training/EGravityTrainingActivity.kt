@@ -81,7 +81,7 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
             return
         }
 
-        if (!UserProfile.userProfile!!.isMetric) {
+        if (!UserProfile.getUserProfile()!!.isMetric) {
             mProflie?.makeImperial()
         }
 
@@ -95,7 +95,7 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
             machineMin = bm.getRetrainerLimits()?.minWeight ?: 5.0
             machineMax = bm.getRetrainerLimits()?.maxWeight ?: 10.0
         }
-        if (!UserProfile.userProfile!!.isMetric) {
+        if (!UserProfile.getUserProfile()!!.isMetric) {
             // Min is rounded to the nearest whole number and max is pulled down. For example, if
             // kg2lbs returns 11.02 the min becomes 11, and if it returns 22.05 the max becomes 21.
             machineMin = (UnitUtil.kg2lbs(machineMin)+0.5).toInt().toDouble()
@@ -106,7 +106,7 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
         // whole steps.
         for (i in machineMin.toInt()..machineMax.toInt()) {
             pickerOptions.add(UnitUtil.intString(i))
-            if (UserProfile.userProfile!!.isMetric &&
+            if (UserProfile.getUserProfile()!!.isMetric &&
                 i!=machineMax.toInt()) {
                 pickerOptions.add(String.format("%d.5", i))
             }
@@ -157,8 +157,8 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
         super.initCustomTheme()
         mAppTintColor = Color.parseColor(LogoUtil.getThemeColor())
 
-        binding.viewProgressLeft.progressColor = LogoUtil.getThemeColor()
-        binding.viewProgressRight.progressColor = LogoUtil.getThemeColor()
+        binding.viewProgressLeft.setProgressColor(LogoUtil.getThemeColor())
+        binding.viewProgressRight.setProgressColor(LogoUtil.getThemeColor())
 
         LogoUtil.applyThemeColor(binding.layoutHrPanel)
         LogoUtil.applyThemeTextColor(binding.ivHrIcon)
@@ -592,7 +592,7 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
         // This is the inverse of calcWeightByPickerIndex. For metric, min 5 and weight 7.5 give
         // (7.5 − 5) × 2 = 5, which is option "7.5". Weights below min are clamped to index 0.
         var i = (weight-machineMin)
-        if (UserProfile.userProfile!!.isMetric) {
+        if (UserProfile.getUserProfile()!!.isMetric) {
             i *= 2
         }
         if (i<0) i = 0.0
@@ -600,7 +600,7 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
     }
 
     fun calcWeightByPickerIndex(index: Int): Double {
-        return if (UserProfile.userProfile!!.isMetric) {
+        return if (UserProfile.getUserProfile()!!.isMetric) {
             // Index 5 with min 5 gives 7.5 kg in metric and 10 lb in imperial.
             machineMin + index*0.5
         } else {
