@@ -176,7 +176,7 @@ open class BaseGattBleManager(ctx: Context) : BleManager(ctx) {
     }
 
     fun checkCyModelInfoSupport(gatt: BluetoothGatt) {
-        findService("00002001-0000-4008-82E9-8C6A5BC29794")?.let { service ->
+        findService("00002001")?.let { service ->
             mCyModelInfoService = service
             val cyModelInfoChars = service.characteristics
             cyModelInfoChars.forEach { characteristic ->

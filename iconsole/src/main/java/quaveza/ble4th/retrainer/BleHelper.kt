@@ -61,11 +61,11 @@ class BleHelper private constructor() : ConnectionObserver {
         scanCallback = null
     }
 
+    // Only the current manager's events: a cancelled one may still report its disconnect.
+    private fun isCurrent(device: BluetoothDevice) = bleManager?.address == device.address
+
     private fun forward(device: BluetoothDevice, block: (BleCallbacks) -> Unit) {
-        val manager = bleManager
-        if (manager?.bluetoothDevice == device) {
-            (manager.listener as? BleCallbacks)?.let(block)
-        }
+        if (isCurrent(device)) (bleManager?.listener as? BleCallbacks)?.let(block)
     }
 
     override fun onDeviceReady(device: BluetoothDevice) {
@@ -78,7 +78,7 @@ class BleHelper private constructor() : ConnectionObserver {
 
     override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
         forward(device) { it.onDeviceDisconnected(device, reason) }
-        if (bleManager?.bluetoothDevice == device) bleManager = null
+        if (isCurrent(device)) bleManager = null
     }
 
     override fun onDeviceConnecting(device: BluetoothDevice) {
