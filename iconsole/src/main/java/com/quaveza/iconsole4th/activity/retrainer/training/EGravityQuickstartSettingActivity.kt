@@ -369,14 +369,9 @@ class EGravityQuickstartSettingActivity : BaseActivity() {
         binding.txvWeight2.text = getWeightWithUserUnit(weight2)
     }
 
-    // display weight with kg/lbs unit
-    fun getWeightWithUserUnit(weightInKg: Double): String {
-        var weight = weightInKg
-        // This converts from kg for imperial users before formatting.
-        if (!UserProfile.getUserProfile()!!.isMetric) {
-            weight = UnitUtil.kg2lbs(weightInKg)
-        }
-
+    // display weight with kg/lbs unit: weight1/weight2 and the limits are already in the user's
+    // unit (onCreate converts the limits for imperial users), so no second conversion here
+    fun getWeightWithUserUnit(weight: Double): String {
         return EGravityDefs.getWeightString(weight)
     }
 

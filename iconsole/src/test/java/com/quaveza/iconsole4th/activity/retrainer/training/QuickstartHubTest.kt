@@ -15,6 +15,7 @@ import com.quaveza.iconsole4th.activity.retrainer.EGravityDefs
 import com.quaveza.iconsole4th.activity.retrainer.EgravityProfile
 import com.quaveza.iconsole4th.activity.retrainer.settings.EGravityMachineActivtionActivity
 import com.quaveza.iconsole4th.activity.retrainer.settings.EGravitySettingsActivity
+import com.quaveza.iconsole4th.db.UserProfile
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -85,6 +86,17 @@ class QuickstartHubTest {
         hub.view(R.id.btnLink).performClick()
         hub.view(R.id.txvWeight2).performClick()
         assertEquals("80", picker().adapter.getItem(140))
+    }
+
+    @Test
+    fun imperialHubShowsWholePoundsOnce() {
+        UserProfile.getUserProfile().apply { unit = UserProfile.UNIT_IMPERIAL }.save()
+        val hub = openHub(1, 5.0, 50.0)
+        assertEquals("(lb)", hub.text(R.id.txvUnit))
+        assertEquals("11", hub.text(R.id.txvWeight1))
+        hub.view(R.id.txvWeight1).performClick()
+        pick(4)
+        assertEquals("15", hub.text(R.id.txvWeight1))
     }
 
     @Test
