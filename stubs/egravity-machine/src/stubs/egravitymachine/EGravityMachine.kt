@@ -42,12 +42,13 @@ class EGravityMachine private constructor(
         private fun sigUuid(id: Int) = UUID.fromString("%08x-0000-1000-8000-00805f9b34fb".format(id))
 
         /**
-         * Switches the machine on: it advertises service 0x1000 to the next scan and accepts a
-         * connection. Weight limits are in kg.
+         * Switches the machine on: it advertises service 0x1000 to the scans started after this and
+         * accepts a connection. Weight limits are in kg; -Degravity.motors=2 makes the default a
+         * dual-motor machine.
          */
         @JvmStatic
         @JvmOverloads
-        fun start(motors: Int = 1, minWeight: Double = 5.0, maxWeight: Double = 100.0): EGravityMachine {
+        fun start(motors: Int = Integer.getInteger("egravity.motors", 1), minWeight: Double = 5.0, maxWeight: Double = 100.0): EGravityMachine {
             val machine = EGravityMachine(motors, minWeight, maxWeight)
             machine.advertise()
             return machine

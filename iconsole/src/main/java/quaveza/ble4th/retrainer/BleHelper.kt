@@ -17,7 +17,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings
 class BleHelper private constructor() : ConnectionObserver {
     companion object {
         val helper = BleHelper()
-        val BENCH_SERVICE: ParcelUuid = ParcelUuid.fromString("00001000-0000-4008-82E9-8C6A5BC29794")
+        private val BENCH_SERVICE: ParcelUuid = ParcelUuid.fromString("00001000-0000-4008-82E9-8C6A5BC29794")
     }
 
     /**
