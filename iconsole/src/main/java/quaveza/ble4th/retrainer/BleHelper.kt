@@ -14,7 +14,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings
  * Finds the eGravity machine (it advertises service 0x1000 of BenchBleManager), connects it and
  * keeps its manager. Connection events go to the manager's listener when it is BleCallbacks.
  */
-class BleHelper private constructor() : ConnectionObserver {
+class BleHelper private constructor() {
     companion object {
         val helper = BleHelper()
         private val BENCH_SERVICE: ParcelUuid = ParcelUuid.fromString("00001000-0000-4008-82E9-8C6A5BC29794")
@@ -42,7 +42,7 @@ class BleHelper private constructor() : ConnectionObserver {
                 manager.scanResult = result
                 manager.setListener(listener)
                 bleManager = manager
-                manager.connect(this@BleHelper)
+                manager.connect(MachineObserver(manager))
             }
         }
         scanCallback = callback
@@ -61,32 +61,32 @@ class BleHelper private constructor() : ConnectionObserver {
         scanCallback = null
     }
 
-    // Only the current manager's events: a cancelled one may still report its disconnect.
-    private fun isCurrent(device: BluetoothDevice) = bleManager?.address == device.address
+    /**
+     * Hands one manager's connection events to its listener while it is the current manager: a
+     * cancelled one may still report its disconnect.
+     */
+    private inner class MachineObserver(private val manager: BaseGattBleManager) : ConnectionObserver {
+        override fun onDeviceReady(device: BluetoothDevice) {
+            if (bleManager === manager) (manager.listener as? BleCallbacks)?.onDeviceReady(device)
+        }
 
-    private fun forward(device: BluetoothDevice, block: (BleCallbacks) -> Unit) {
-        if (isCurrent(device)) (bleManager?.listener as? BleCallbacks)?.let(block)
-    }
+        override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
+            onDeviceDisconnected(device, reason)
+        }
 
-    override fun onDeviceReady(device: BluetoothDevice) {
-        forward(device) { it.onDeviceReady(device) }
-    }
+        override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
+            if (bleManager !== manager) return
+            bleManager = null
+            (manager.listener as? BleCallbacks)?.onDeviceDisconnected(device, reason)
+        }
 
-    override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
-        onDeviceDisconnected(device, reason)
-    }
+        override fun onDeviceConnecting(device: BluetoothDevice) {
+        }
 
-    override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
-        forward(device) { it.onDeviceDisconnected(device, reason) }
-        if (isCurrent(device)) bleManager = null
-    }
+        override fun onDeviceConnected(device: BluetoothDevice) {
+        }
 
-    override fun onDeviceConnecting(device: BluetoothDevice) {
-    }
-
-    override fun onDeviceConnected(device: BluetoothDevice) {
-    }
-
-    override fun onDeviceDisconnecting(device: BluetoothDevice) {
+        override fun onDeviceDisconnecting(device: BluetoothDevice) {
+        }
     }
 }
