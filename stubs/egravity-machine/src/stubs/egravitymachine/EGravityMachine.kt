@@ -4,6 +4,9 @@
 // it advertises, serves reads from its characteristics, answers every control-point write with
 // an indication, and notifies measurement, motion, action and training status derived from the
 // commanded weights and start/stop. pull(motor) is a user pulling one repetition on a motor.
+// The shadows have no hook for what a client GATT writes nor a way to notify it: the machine sees
+// a write through its control-point characteristic, where the shadow stores the written value, and
+// notifies by calling the client's BluetoothGattCallback that the shadow holds.
 package stubs.egravitymachine
 
 import android.bluetooth.BluetoothAdapter
@@ -76,7 +79,7 @@ class EGravityMachine private constructor(
 
     /** Every control-point command received, oldest first. */
     val commands = mutableListOf<ByteArray>()
-    val weights = DoubleArray(motors)
+    private val weights = DoubleArray(motors)
     var started = false
         private set
     private val reps = IntArray(motors)
