@@ -25,6 +25,16 @@ class BenchBleManagerParsingTest {
     private fun bytes(vararg values: Int) = Data(ByteArray(values.size) { values[it].toByte() })
 
     @Test
+    fun featuresCountMotorsAndLimitsAreKgInTenths() {
+        manager.handleBenchFeature(bytes(2))
+        assertEquals(2 to false, manager.retrainerSupportFeature!!.let { it.numberOfMoters to it.isSingleMotor })
+        manager.handleBenchFeature(bytes())
+        assertEquals(true, manager.retrainerSupportFeature!!.isSingleMotor)
+        manager.handleBenchWeightLimit(bytes(0x32, 0x00, 0xE8, 0x03))
+        assertEquals(5.0 to 100.0, manager.retrainerLimits!!.let { it.minWeight to it.maxWeight })
+    }
+
+    @Test
     fun measurementIsLittleEndianInTenthsAndShortPacketsAreDropped() {
         manager.handleMeasurmentData(bytes(1, 0x0C, 0x01, 0xD2, 0x04, 0x06, 0x00, 0x10, 0x27))
         manager.handleMeasurmentData(bytes(1, 0x0C, 0x01, 0xD2, 0x04, 0x06, 0x00, 0x10))
