@@ -4,6 +4,9 @@
 // it advertises, serves reads from its characteristics, answers every control-point write with
 // an indication, and notifies measurement, motion, action and training status derived from the
 // commanded weights and start/stop. pull(motor) is a user pulling one repetition on a motor.
+// The shadows have no hook for what a client GATT writes nor a way to notify it: the machine sees
+// a write through its control-point characteristic, where the shadow stores the written value, and
+// notifies by calling the client's BluetoothGattCallback that the shadow holds.
 package stubs.egravitymachine
 
 import android.bluetooth.BluetoothAdapter
@@ -42,12 +45,13 @@ class EGravityMachine private constructor(
         private fun sigUuid(id: Int) = UUID.fromString("%08x-0000-1000-8000-00805f9b34fb".format(id))
 
         /**
-         * Switches the machine on: it advertises service 0x1000 to the next scan and accepts a
-         * connection. Weight limits are in kg.
+         * Switches the machine on: it advertises service 0x1000 to the scans started after this and
+         * accepts a connection. Weight limits are in kg; -Degravity.motors=2 makes the default a
+         * dual-motor machine.
          */
         @JvmStatic
         @JvmOverloads
-        fun start(motors: Int = 1, minWeight: Double = 5.0, maxWeight: Double = 100.0): EGravityMachine {
+        fun start(motors: Int = Integer.getInteger("egravity.motors", 1), minWeight: Double = 5.0, maxWeight: Double = 100.0): EGravityMachine {
             val machine = EGravityMachine(motors, minWeight, maxWeight)
             machine.advertise()
             return machine
@@ -75,7 +79,7 @@ class EGravityMachine private constructor(
 
     /** Every control-point command received, oldest first. */
     val commands = mutableListOf<ByteArray>()
-    val weights = DoubleArray(motors)
+    private val weights = DoubleArray(motors)
     var started = false
         private set
     private val reps = IntArray(motors)

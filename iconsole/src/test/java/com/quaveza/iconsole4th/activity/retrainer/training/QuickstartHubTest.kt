@@ -17,7 +17,6 @@ import com.quaveza.iconsole4th.activity.retrainer.settings.EGravityMachineActivt
 import com.quaveza.iconsole4th.activity.retrainer.settings.EGravitySettingsActivity
 import com.quaveza.iconsole4th.db.UserProfile
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,7 +115,10 @@ class QuickstartHubTest {
         assertEquals(7.5, profile.trainingSets[0].weight1, 0.0)
         assertEquals(10.0, profile.trainingSets[0].weight2, 0.0)
         EGravityMachine.settle { machine.started }
-        assertArrayEquals(doubleArrayOf(7.5, 10.0), machine.weights, 0.0)
+        // the target weights the machine was sent: [2, motor, kg x 10 (uint16 LE)]
+        val targets = machine.commands.filter { it[0].toInt() == 2 }
+            .map { it[1].toInt() to ((it[2].toInt() and 0xff) or ((it[3].toInt() and 0xff) shl 8)) / 10.0 }
+        assertEquals(listOf(0 to 7.5, 1 to 10.0), targets)
         assertTrue(machine.started)
 
         // the hub opened again keeps this machine's last weights
