@@ -45,6 +45,11 @@ public class LogoUtil {
             v.setBackgroundTintList(ColorStateList.valueOf(c));
         } else if (v instanceof TextView) {
             ((TextView) v).setTextColor(c);
+        } else if (v.isClickable()) {
+            // a selectable image keeps its unselected state apart: the colour, faded
+            ((ImageView) v).setImageTintList(new ColorStateList(
+                    new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{c, (c & 0x00FFFFFF) | 0x66000000}));
         } else {
             ((ImageView) v).setImageTintList(ColorStateList.valueOf(c));
         }
