@@ -20,9 +20,9 @@ import quaveza.ble4th.retrainer.BleHelper
 import stubs.egravitymachine.EGravityMachine
 
 /**
- * The start (README): the eGravity machine stand-in is switched on (-Dmotors=1 or 2, -DminWeight,
- * -DmaxWeight in kg), the launcher of the manifest's MAIN/LAUNCHER entry runs, connects it, and
- * the screen it opens is printed.
+ * The start (README): the eGravity machine stand-in is switched on (-Degravity.motors=1 or 2,
+ * -Degravity.minWeight, -Degravity.maxWeight in kg), the launcher of the manifest's MAIN/LAUNCHER
+ * entry runs and connects it, and the screen it opens is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartIconsole {
@@ -32,9 +32,9 @@ class StartIconsole {
     @Test
     fun start() {
         EGravityMachine.start(
-            System.getProperty("motors", "2").toInt(),
-            System.getProperty("minWeight", "5.0").toDouble(),
-            System.getProperty("maxWeight", "100.0").toDouble()
+            Integer.getInteger("egravity.motors", 2),
+            System.getProperty("egravity.minWeight", "5.0").toDouble(),
+            System.getProperty("egravity.maxWeight", "100.0").toDouble()
         )
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
