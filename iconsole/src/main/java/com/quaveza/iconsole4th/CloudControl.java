@@ -68,9 +68,38 @@ public class CloudControl {
         request("POST", "workouts", token, json, callback);
     }
 
+    /** Asks the Wahoo token url (the code already in it); answers {"refresh_token": ...}. */
+    public static void requestWahooRefreshToken(String url, String code, BSCallback callback) {
+        requestUrl("GET", url, null, null, callback);
+    }
+
+    /** Asks the Huawei token url (the code already in it); answers {"refresh_token": ...}. */
+    public static void requestHuaweiRefreshToken(String url, String code, BSCallback callback) {
+        requestUrl("GET", url, null, null, callback);
+    }
+
+    public static void saveWahooRefreshToken(String refreshToken, BSCallback callback) {
+        saveRefreshToken("wahoo/refresh_tokens", refreshToken, callback);
+    }
+
+    public static void saveHuaweiRefreshToken(String refreshToken, BSCallback callback) {
+        saveRefreshToken("huawei/refresh_tokens", refreshToken, callback);
+    }
+
+    private static void saveRefreshToken(String path, String refreshToken, BSCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("refresh_token", refreshToken);
+        request("POST", path, UserProfile.getUserProfile().bsToekn, body.toString(), callback);
+    }
+
     private static void request(String method, String path, String token, String json,
                                 BSCallback callback) {
-        Request.Builder builder = new Request.Builder().url(getBaseUrl() + path)
+        requestUrl(method, getBaseUrl() + path, token, json, callback);
+    }
+
+    private static void requestUrl(String method, String url, String token, String json,
+                                   BSCallback callback) {
+        Request.Builder builder = new Request.Builder().url(url)
                 .method(method, json == null ? null : RequestBody.create(json, JSON));
         if (token != null) {
             builder.header("Authorization", "Bearer " + token);
