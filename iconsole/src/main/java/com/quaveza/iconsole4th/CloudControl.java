@@ -33,6 +33,11 @@ public class CloudControl {
         return App.getAppContext().getString(R.string.cloud_base_url);
     }
 
+    /** + the current version: the newest firmware's info, {"chipset", "changelog", "latest_version", "file_type"}. */
+    public static final String WA_DFU_FIRMWARE_INFO = getBaseUrl() + "firmware/info/";
+    /** + latest_version + "." + file_type: the firmware file. */
+    public static final String WA_DFU_FIRMWARE_DOWNLOAD = getBaseUrl() + "firmware/download/";
+
     /** Answers {"token": ..., "renew_token": ...}. */
     public static void refreshToken(String renewToken, BSCallback callback) {
         JsonObject body = new JsonObject();

@@ -472,7 +472,7 @@ public class DfuUpdateProgressActivity extends BaseActivity {
                 DfuServiceInitiator.createDfuNotificationChannel(mContext);
             }
 
-            final File file = new File(getCacheDir(), newVerStr + ".zip");
+            final File file = new File(getCacheDir(), newVerStr + "." + firmwareInfo.file_type);
             starter.setZip(null, file.getAbsolutePath());
             starter.start(this, DfuService.class);
         } catch (Exception e) {
@@ -502,7 +502,7 @@ public class DfuUpdateProgressActivity extends BaseActivity {
 
         try {
             if (freqChipOtaManager != null) {
-                freqChipOtaManager.disconnect();
+                freqChipOtaManager.disconnect().enqueue();
             }
         } catch (Exception e) {
             //
@@ -667,7 +667,7 @@ public class DfuUpdateProgressActivity extends BaseActivity {
         textPercentage.setText("Failed");
         txvMessage.setText("Has no OTA support");
         if (freqChipOtaManager != null) {
-            freqChipOtaManager.disconnect();
+            freqChipOtaManager.disconnect().enqueue();
         }
     }
 

@@ -71,9 +71,9 @@ class DfuUpdateForHW3D001F01Activity: BaseActivity() {
         actionbar.customView = actionBarView
         actionbar.setDisplayShowCustomEnabled(true)
 
-        val txvTitle = actionBarView.findViewById<TextView>(R.id.txvTitle)
-        val ibLeft = actionBarView.findViewById<ImageButton>(R.id.ibLeft)
-        val ibRight1 = actionBarView.findViewById<ImageButton>(R.id.ibRight1)
+        val txvTitle = actionBarView.findViewById<TextView>(R.id.txvTitle)!!
+        val ibLeft = actionBarView.findViewById<ImageButton>(R.id.ibLeft)!!
+        val ibRight1 = actionBarView.findViewById<ImageButton>(R.id.ibRight1)!!
 
         //ActionBar 顯示內容
         txvTitle.setText(R.string.pageTitleUpdateDevice)
