@@ -298,17 +298,17 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
             bm.requestStop()
 
 
-            // below 7 the motors run at 7 and the eccentric factor scales the load back down
+            // below 7 kg the motors run at 7 and the eccentric factor scales the load back down
             if (EGravityDefs.loadEccentricFactor()<=1.0 &&
-                s.trainingSets[mStage].weight1<7.0) {
+                toKg(s.trainingSets[mStage].weight1)<7.0) {
                 bm.requestSetTargetWeight(EGravityDefs.leftGripMotorNumber, 7.0)
                 if (!mIsSingleMotor) bm.requestSetTargetWeight(EGravityDefs.righGripMotorNumber, 7.0)
                 // The factor is 7.0 divided by weight1 only, so the right motor shares it even
                 // when weight2 differs. For example, weight1 = 3.5 gives 7.0 / 3.5 = 2.0.
-                bm.requestStart(2, 7.0/s.trainingSets[mStage].weight1)
+                bm.requestStart(2, 7.0/toKg(s.trainingSets[mStage].weight1))
             } else {
-                bm.requestSetTargetWeight(EGravityDefs.leftGripMotorNumber, s.trainingSets[mStage].weight1)
-                if (!mIsSingleMotor) bm.requestSetTargetWeight(EGravityDefs.righGripMotorNumber, s.trainingSets[mStage].weight2)
+                bm.requestSetTargetWeight(EGravityDefs.leftGripMotorNumber, toKg(s.trainingSets[mStage].weight1))
+                if (!mIsSingleMotor) bm.requestSetTargetWeight(EGravityDefs.righGripMotorNumber, toKg(s.trainingSets[mStage].weight2))
                 // Factors at or below 1.01 are started with requestStart(1) and no factor.
                 if (EGravityDefs.loadEccentricFactor()>1.01) {
                     bm.requestStart(2, EGravityDefs.loadEccentricFactor())
@@ -318,6 +318,9 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
             }
         }
     }
+
+    // the motors take kg; an imperial user's profile is in lb (made so in onCreate)
+    private fun toKg(weight: Double) = if (UserProfile.getUserProfile()!!.isMetric) weight else UnitUtil.lbs2kg(weight)
 
     fun isStartingStage(): Boolean {
         // This also stays true while the rest timer runs. The first measurement with
