@@ -319,7 +319,7 @@ class EGravityWorkoutSummaryActivity : BaseActivity() {
                 item = DataItem (
                     // row 3
                     title1 = getString(R.string.str_egravity__velocity),
-                    value1 = UnitUtil.floatString2f(UnitUtil.meter2FeetIfNeeded(w.getVelocityLeft())),
+                    value1 = UnitUtil.floatString2f(w.getVelocityLeft()),
                     unit1 = getString(R.string.str_meter_second)
                 )
                 mItems.add(item)
@@ -366,10 +366,10 @@ class EGravityWorkoutSummaryActivity : BaseActivity() {
                 item = DataItem(
                     // row 3
                     title1 = getString(R.string.str_egravity__velocity),
-                    value1 = UnitUtil.floatString2f(UnitUtil.meter2FeetIfNeeded(w.getVelocityLeft())),
+                    value1 = UnitUtil.floatString2f(w.getVelocityLeft()),
                     unit1 = getString(R.string.str_meter_second),
                     title2 = "",
-                    value2 = UnitUtil.floatString2f(UnitUtil.meter2FeetIfNeeded(w.getVelocityRight())),
+                    value2 = UnitUtil.floatString2f(w.getVelocityRight()),
                     unit2 = getString(R.string.str_meter_second)
                 )
                 mItems.add(item)

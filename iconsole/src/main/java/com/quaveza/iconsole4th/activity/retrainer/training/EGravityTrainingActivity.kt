@@ -319,8 +319,8 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
         }
     }
 
-    // the motors take kg; an imperial user's profile is in lb (made so in onCreate)
-    private fun toKg(weight: Double) = if (UserProfile.getUserProfile()!!.isMetric) weight else UnitUtil.lbs2kg(weight)
+    // the motors take kg; an imperial profile (made so in onCreate for an imperial user) is in lb
+    private fun toKg(weight: Double) = if (mProflie!!.unit == EgravityProfile.UNIT_IMPERIAL) UnitUtil.lbs2kg(weight) else weight
 
     fun isStartingStage(): Boolean {
         // This also stays true while the rest timer runs. The first measurement with
