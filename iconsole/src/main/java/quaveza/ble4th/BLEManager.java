@@ -112,7 +112,7 @@ public class BLEManager {
 
     /**
      * Both maps are emptied so that every device is reported as discovered again in this scan. The
-     * held main peripheral is put back so its connection callbacks still resolve by address.
+     * held main peripheral and belt are put back so their connection callbacks still resolve by address.
      */
     public void scanPeripherals() {
         mToScan = true;
@@ -120,6 +120,8 @@ public class BLEManager {
         mScannedPeripherals.clear();
         if(mPeripheral != null)
             mPeripherals.put(mPeripheral.getAddress(), mPeripheral);
+        if(mHrBeltPeripheral != null)
+            mPeripherals.put(mHrBeltPeripheral.getAddress(), mHrBeltPeripheral);
         try {
             // With null filters every advertiser is reported, and filtering happens in
             // createPeripheral. Hardware batching and filtering are off, so results arrive through
