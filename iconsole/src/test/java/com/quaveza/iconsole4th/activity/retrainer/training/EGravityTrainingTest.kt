@@ -1,22 +1,15 @@
 package com.quaveza.iconsole4th.activity.retrainer.training
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import com.quaveza.iconsole4th.R
-import com.quaveza.iconsole4th.activity.LaunchActivity
-import com.quaveza.iconsole4th.activity.retrainer.EGravityWorkoutData
 import com.quaveza.iconsole4th.activity.retrainer.EgravityProfile
 import com.quaveza.iconsole4th.activity.retrainer.TrainingSet
 import com.quaveza.iconsole4th.activity.retrainer.summary.EGravityWorkoutSummaryActivity
-import com.quaveza.iconsole4th.db.RDBDatabase
 import com.quaveza.iconsole4th.db.UserProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,12 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import quaveza.ble4th.retrainer.BleCallbacks
 import quaveza.ble4th.retrainer.BleHelper
-import stubs.cloud.CloudServer
 import stubs.egravitymachine.EGravityMachine
-import java.nio.file.Files
 import java.time.Duration
 
 /** Training and its summary against the machine and cloud stand-ins. */
@@ -122,6 +112,7 @@ class EGravityTrainingTest {
         UserProfile.getUserProfile().apply { unit = UserProfile.UNIT_IMPERIAL }.save()
         val training = train(2, EgravityProfile(trainingSets = mutableListOf(TrainingSet(5, 10.0, 20.0))))
         assertEquals("22", (training.view(R.id.piece1).findViewById<TextView>(R.id.txvValue)!!).text.toString())
-        assertEquals(listOf(0 to 10.0, 1 to 20.0).toString(), targets().map { it.first to Math.round(it.second) .toDouble() }.toString())
+        // 22 lb and 44 lb, sent in kg (tenths, truncated)
+        assertEquals(listOf(0 to 9.9, 1 to 19.9), targets())
     }
 }
