@@ -1,0 +1,114 @@
+/*
+ * Stand-in for a cast receiver (a TV or box on the LAN) that screensender casts to. Plain JDK Java.
+ * It announces itself over UDP to 127.0.0.1 on the sender's discovery port (UdpListener.PORT, 45970)
+ * in CastCodeReceiver's format, every few seconds, and announces its end (end flag 0) when stopped.
+ *
+ *   java stubs/cast-receiver/castreceiver/CastReceiver.java [--code 654321] [--name "Living room TV"]
+ *        [--type 2] [--interval 3] [--port 45970]
+ *
+ * Tests use it in-process: new CastReceiver("654321", "Living room TV").start() ... stop().
+ * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on.
+ */
+package castreceiver;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+public class CastReceiver {
+
+    public static final int DISCOVERY_PORT = 45970;
+    private static final String SEP = "#:#";
+
+    public final String code;
+    public final String name;
+    public int type = 2;
+    public int h264Port = 45972, aacPort = 45973, pcmPort = 45974, cmdPort = 45975, alivePort = 45976;
+    public int discoveryPort = DISCOVERY_PORT;
+    public long intervalMs = 3000;
+
+    private volatile boolean running;
+    private Thread announcer;
+
+    public CastReceiver(String code, String name) {
+        this.code = code;
+        this.name = name;
+    }
+
+    /** The advert: ["", castcode, code, name, -, -, type, 1 (on) or 0 (end), h264, aac, pcm, cmd, alive]. */
+    public String advert(boolean on) {
+        return String.join(SEP, "", "castcode", code, name, "-", "-", String.valueOf(type), on ? "1" : "0",
+                String.valueOf(h264Port), String.valueOf(aacPort), String.valueOf(pcmPort),
+                String.valueOf(cmdPort), String.valueOf(alivePort));
+    }
+
+    public void announce(boolean on) throws IOException {
+        byte[] data = advert(on).getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), discoveryPort));
+        }
+    }
+
+    /** Announces now and then every intervalMs until stop. */
+    public synchronized CastReceiver start() {
+        running = true;
+        announcer = new Thread(() -> {
+            while (running) {
+                try {
+                    announce(true);
+                    Thread.sleep(intervalMs);
+                } catch (InterruptedException e) {
+                    return;
+                } catch (IOException e) {
+                    System.err.println("cast-receiver: " + e);
+                }
+            }
+        }, "cast-receiver-announcer");
+        announcer.setDaemon(true);
+        announcer.start();
+        return this;
+    }
+
+    /** Stops announcing and tells the senders it has gone (end flag 0). */
+    public synchronized void stop() {
+        running = false;
+        if (announcer != null) {
+            announcer.interrupt();
+            announcer = null;
+        }
+        try {
+            announce(false);
+        } catch (IOException e) {
+            System.err.println("cast-receiver: " + e);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        String code = "654321", name = "Living room TV";
+        CastReceiver receiver = null;
+        int type = 2, port = DISCOVERY_PORT;
+        long interval = 3;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--code": code = args[i + 1]; break;
+                case "--name": name = args[i + 1]; break;
+                case "--type": type = Integer.parseInt(args[i + 1]); break;
+                case "--interval": interval = Long.parseLong(args[i + 1]); break;
+                case "--port": port = Integer.parseInt(args[i + 1]); break;
+                default: throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        receiver = new CastReceiver(code, name);
+        receiver.type = type;
+        receiver.discoveryPort = port;
+        receiver.intervalMs = interval * 1000;
+        CastReceiver r = receiver;
+        Runtime.getRuntime().addShutdownHook(new Thread(r::stop));
+        System.out.println("cast-receiver: announcing \"" + name + "\" code " + code + " to 127.0.0.1:" + port
+                + " every " + interval + " s (Ctrl-C stops)");
+        r.start();
+        Thread.currentThread().join();
+    }
+}
