@@ -4,7 +4,7 @@
  * in CastCodeReceiver's format, every few seconds, and announces its end (end flag 0) when stopped.
  *
  *   java stubs/cast-receiver/castreceiver/CastReceiver.java [--code 654321] [--name "Living room TV"]
- *        [--type 2] [--interval 3] [--port 45970]
+ *        [--type 2] [--interval 3] [--port 45970] [--host 127.0.0.1]
  *
  * Tests use it in-process: new CastReceiver("654321", "Living room TV").start() ... stop().
  * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on.
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 public class CastReceiver {
@@ -27,6 +28,8 @@ public class CastReceiver {
     public int type = 2;
     public int h264Port = 45972, aacPort = 45973, pcmPort = 45974, cmdPort = 45975, alivePort = 45976;
     public int discoveryPort = DISCOVERY_PORT;
+    /** The address it sends from, which the sender takes as its host (any of 127.0.0.0/8). */
+    public String host = "127.0.0.1";
     public long intervalMs = 3000;
 
     private volatile boolean running;
@@ -46,7 +49,7 @@ public class CastReceiver {
 
     public void announce(boolean on) throws IOException {
         byte[] data = advert(on).getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket socket = new DatagramSocket()) {
+        try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(host), 0))) {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), discoveryPort));
         }
     }
@@ -86,7 +89,7 @@ public class CastReceiver {
     }
 
     public static void main(String[] args) throws Exception {
-        String code = "654321", name = "Living room TV";
+        String code = "654321", name = "Living room TV", host = "127.0.0.1";
         CastReceiver receiver = null;
         int type = 2, port = DISCOVERY_PORT;
         long interval = 3;
@@ -97,16 +100,18 @@ public class CastReceiver {
                 case "--type": type = Integer.parseInt(args[i + 1]); break;
                 case "--interval": interval = Long.parseLong(args[i + 1]); break;
                 case "--port": port = Integer.parseInt(args[i + 1]); break;
+                case "--host": host = args[i + 1]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         receiver = new CastReceiver(code, name);
         receiver.type = type;
         receiver.discoveryPort = port;
+        receiver.host = host;
         receiver.intervalMs = interval * 1000;
         CastReceiver r = receiver;
         Runtime.getRuntime().addShutdownHook(new Thread(r::stop));
-        System.out.println("cast-receiver: announcing \"" + name + "\" code " + code + " to 127.0.0.1:" + port
+        System.out.println("cast-receiver: announcing \"" + name + "\" code " + code + " from " + host + " to 127.0.0.1:" + port
                 + " every " + interval + " s (Ctrl-C stops)");
         r.start();
         Thread.currentThread().join();
