@@ -97,7 +97,7 @@ class EGravityProfileEditActivity : BaseActivity() {
             machineMaxUserUnit = machineMaxWeightUnit
         }
         binding.btnAddTrainingSet.setOnClickListener {
-            mProflie?.addSet(10, machineMinWeightUnit, machineMinWeightUnit)
+            mProflie?.addSet(10, machineMinUserUnit, machineMinUserUnit)
             binding.rvSetList.adapter?.notifyDataSetChanged()
         }
         if (isSingleMotor) {
@@ -265,6 +265,11 @@ class EGravityProfileEditActivity : BaseActivity() {
                             EGravityDefs.getWeightString(set.weight1),
                             UnitUtil.getMassUnit())
                     et.setText(newText)
+                    // While linked, weight2 follows weight1, as the link button's copy does.
+                    if (binding.btnLink.isSelected) {
+                        set.weight2 = weight
+                        (et.parent as View).findViewById<EditText>(R.id.etWeight2)?.setText(newText)
+                    }
                 }
             }
         }
