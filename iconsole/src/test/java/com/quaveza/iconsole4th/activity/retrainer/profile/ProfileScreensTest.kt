@@ -10,12 +10,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.quaveza.iconsole4th.R
 import com.quaveza.iconsole4th.activity.LaunchActivity
 import com.quaveza.iconsole4th.activity.retrainer.EgravityProfile
 import com.quaveza.iconsole4th.activity.retrainer.training.EGravityQuickstartSettingActivity
 import com.quaveza.iconsole4th.activity.retrainer.training.EGravityTrainingActivity
+import com.quaveza.iconsole4th.db.UserProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +43,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
     private val cloud = CloudServer(Files.createTempDirectory("cloud"))
-    private lateinit var machine: EGravityMachine
     private lateinit var list: ActivityController<EGravityProfileListActivity>
 
     @Before
     fun setUp() {
         cloud.start(8787)
-        machine = EGravityMachine.start(2, 5.0, 50.0)
+        EGravityMachine.start(2, 5.0, 50.0)
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val hub = next(Robolectric.buildActivity(LaunchActivity::class.java).setup().get(),
@@ -71,6 +73,7 @@ class ProfileScreensTest {
 
     /** Runs what is due on the main looper, and a frame, so that lists lay out their rows. */
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
     /** The list shown again refetches the profiles. */
     private fun back() {
         val shown = list.get().mProflies
@@ -95,6 +98,17 @@ class ProfileScreensTest {
         idle()
     }
 
+    /** A set's row dragged onto another, as the screen's ItemTouchHelper reports it. */
+    private fun drag(screen: Activity, from: Int, to: Int) {
+        val rv = screen.findViewById<RecyclerView>(R.id.rvSetList)!!
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val held = rv.findViewHolderForAdapterPosition(from)!!
+        callback.onMove(rv, held, rv.findViewHolderForAdapterPosition(to)!!)
+        callback.clearView(rv, held)
+        idle()
+    }
+
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
@@ -106,11 +120,15 @@ class ProfileScreensTest {
         idle()
     }
 
-    /** The list opens the edit screen; its sets edited there and saved to the cloud, the list shows it. */
-    private fun create(): EGravityProfileEditActivity {
+    private fun openEditor(): EGravityProfileEditActivity {
         list.get().supportActionBar!!.customView.findViewById<View>(R.id.ibRight1)!!.performClick()
         list.pause()
-        val edit = next(list.get(), EGravityProfileEditActivity::class.java).get()
+        return next(list.get(), EGravityProfileEditActivity::class.java).get()
+    }
+
+    /** The list opens the edit screen; its sets edited there and saved to the cloud, the list shows it. */
+    private fun create(): EGravityProfileEditActivity {
+        val edit = openEditor()
         edit.click(R.id.btnAddTrainingSet)
         edit.type(0, R.id.etReps, "12")
         edit.type(0, R.id.etWeight1, "20")
@@ -122,6 +140,7 @@ class ProfileScreensTest {
         edit.click(R.id.btnDelete)
         edit.click(R.id.btnLink)
         edit.type(1, R.id.etWeight2, "25.5")
+        drag(edit, 1, 0)
         edit.click(R.id.btnInputDescription)
         answer("Rows")
         edit.click(R.id.txvExerciseName)
@@ -145,11 +164,11 @@ class ProfileScreensTest {
         rows().getChildAt(0).performClick()
         list.pause()
         val run = next(list.get(), EGravityProfileEditActivity::class.java).get()
-        run.type(1, R.id.etReps, "8")
+        run.type(0, R.id.etReps, "8")
         run.click(R.id.btnGo)
         val training = next(run, EGravityTrainingActivity::class.java).get()
         val profile = EgravityProfile.fromJson(training.intent.getStringExtra("EGRAVITY_PROFLIE_JSON_STRING")!!)!!
-        assertEquals(listOf("12 20.0 20.0", "8 30.0 25.5"), profile.trainingSets.map { "${it.reps} ${it.weight1} ${it.weight2}" })
+        assertEquals(listOf("8 30.0 25.5", "12 20.0 20.0"), profile.trainingSets.map { "${it.reps} ${it.weight1} ${it.weight2}" })
         assertEquals("Row", profile.exercise)
 
         back()
@@ -163,10 +182,27 @@ class ProfileScreensTest {
 
     @Test
     fun repsOutOfRangeAreMarkedAndNotSaved() {
-        val edit = create()
+        val edit = openEditor()
+        edit.click(R.id.btnAddTrainingSet)
+        edit.click(R.id.btnInputDescription)
+        answer("Rows")
         assertEquals("[1, 20]", edit.type(0, R.id.etReps, "21").error)
         edit.click(R.id.btnGo)
         assertFalse(edit.isFinishing)
         assertEquals("[]", cloud.stored("egravity/profiles"))
+    }
+
+    @Test
+    fun imperialSetStartsAtTheMachinesMinimumAndIsSavedInKg() {
+        UserProfile.getUserProfile().apply { unit = UserProfile.UNIT_IMPERIAL }.save()
+        val edit = openEditor()
+        edit.click(R.id.btnAddTrainingSet)
+        assertEquals("11 lb", edit.row(0).findViewById<EditText>(R.id.etWeight1)!!.text.toString())
+        edit.click(R.id.btnInputDescription)
+        answer("Light")
+        edit.click(R.id.btnGo)
+        settle { edit.isFinishing }
+        val set = JsonParser.parseString(cloud.stored("egravity/profiles")).asJsonArray[0].asJsonObject["trainingSets"].asJsonArray[0]
+        assertEquals(5.0, set.asJsonObject["weight1"].asDouble, 0.0)
     }
 }
