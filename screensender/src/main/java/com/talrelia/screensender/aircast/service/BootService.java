@@ -10,6 +10,8 @@ import app.command.CastCodeReceiver;
 import app.command.CommandServer;
 import app.command.Worker;
 
+import com.talrelia.screensender.aircast.tv.activity.AlertActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +43,7 @@ public class BootService extends Service {
         // A start and a search both (re)start a worker whose thread is gone, never a second one.
         runOnce("receiver", CastCodeReceiver.getInstance());
         if (cmd != CMD_SEARCH) {
+            CommandServer.getInstance().setListener(this::onClientConnected);
             runOnce("server", CommandServer.getInstance());
         }
         return START_STICKY;
@@ -55,6 +58,13 @@ public class BootService extends Service {
         thread = new Thread(worker, name);
         threads.put(name, thread);
         thread.start();
+    }
+
+    /** A sender's "connect#:#<code>#:#<name>#:#<version>" asks this device to answer it. */
+    private void onClientConnected(String msg) {
+        String[] fields = msg.split("#:#");
+        startActivity(new Intent(this, AlertActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("location", 0).putExtra("id", fields[1]).putExtra("device", fields[2]));
     }
 
     @Override
