@@ -3,8 +3,10 @@
  * It announces itself over UDP to 127.0.0.1 on the sender's discovery port (UdpListener.PORT, 45970)
  * in CastCodeReceiver's format, every few seconds, and announces its end (end flag 0) when stopped.
  *
- *   java stubs/cast-receiver/castreceiver/CastReceiver.java [--code 654321] [--name "Living room TV"]
- *        [--type 2] [--interval 3] [--port 45970] [--host 127.0.0.1]
+ *   javac -d /tmp/cast-receiver stubs/cast-receiver/castreceiver/*.java
+ *   java -cp /tmp/cast-receiver castreceiver.CastReceiver [--code 654321] [--name "Living room TV"]
+ *        [--type 2] [--interval 3] [--port 45970] [--host 127.0.0.1] [--cmd 45975]
+ *        [--answer accept|always|refuse|busy|error]   (CommandPort: how it answers a connect request)
  *
  * Tests use it in-process: new CastReceiver("654321", "Living room TV").start() ... stop().
  * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on.
@@ -32,6 +34,7 @@ public class CastReceiver {
     public String host = "127.0.0.1";
     public long intervalMs = 3000;
 
+    public final CommandPort commands = new CommandPort(this);
     private volatile boolean running;
     private Thread announcer;
 
@@ -56,6 +59,11 @@ public class CastReceiver {
 
     /** Announces now and then every intervalMs until stop. */
     public synchronized CastReceiver start() {
+        try {
+            commands.open();
+        } catch (IOException e) {
+            System.err.println("cast-receiver: command port " + cmdPort + ": " + e);
+        }
         running = true;
         announcer = new Thread(() -> {
             while (running) {
@@ -77,6 +85,7 @@ public class CastReceiver {
     /** Stops announcing and tells the senders it has gone (end flag 0). */
     public synchronized void stop() {
         running = false;
+        commands.close();
         if (announcer != null) {
             announcer.interrupt();
             announcer = null;
@@ -89,7 +98,8 @@ public class CastReceiver {
     }
 
     public static void main(String[] args) throws Exception {
-        String code = "654321", name = "Living room TV", host = "127.0.0.1";
+        String code = "654321", name = "Living room TV", host = "127.0.0.1", answer = "accept";
+        int cmd = 45975;
         CastReceiver receiver = null;
         int type = 2, port = DISCOVERY_PORT;
         long interval = 3;
@@ -101,6 +111,8 @@ public class CastReceiver {
                 case "--interval": interval = Long.parseLong(args[i + 1]); break;
                 case "--port": port = Integer.parseInt(args[i + 1]); break;
                 case "--host": host = args[i + 1]; break;
+                case "--cmd": cmd = Integer.parseInt(args[i + 1]); break;
+                case "--answer": answer = args[i + 1]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -109,10 +121,12 @@ public class CastReceiver {
         receiver.discoveryPort = port;
         receiver.host = host;
         receiver.intervalMs = interval * 1000;
+        receiver.cmdPort = cmd;
+        receiver.commands.answer = answer;
         CastReceiver r = receiver;
         Runtime.getRuntime().addShutdownHook(new Thread(r::stop));
         System.out.println("cast-receiver: announcing \"" + name + "\" code " + code + " from " + host + " to 127.0.0.1:" + port
-                + " every " + interval + " s (Ctrl-C stops)");
+                + " every " + interval + " s, answering " + answer + " on command port " + cmd + " (Ctrl-C stops)");
         r.start();
         Thread.currentThread().join();
     }

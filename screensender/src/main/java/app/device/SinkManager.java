@@ -96,7 +96,7 @@ public class SinkManager {
         SinkInfo sinkL = null;
         SinkInfo sinkR = null;
         for (SinkInfo sink : sinks) {
-            if (sink.getCode().equals(code)) {
+            if (code != null && code.equals(sink.getCode())) {
                 if(sink.getLocation() == SinkInfo.LOCATION_REMOTE){
                     sinkR = sink;
                 }else {
@@ -164,7 +164,7 @@ public class SinkManager {
 
     public boolean refreshSink(String code, int location) {
         for (SinkInfo sink : sinks) {
-            if(sink.getCode().equals(code) && sink.getLocation() == location){
+            if(code != null && code.equals(sink.getCode()) && sink.getLocation() == location){
                 sink.setUpdateTime(System.currentTimeMillis());
                 return true;
             }

@@ -274,7 +274,8 @@ public class AppFragment extends Fragment implements EasyPermissions.PermissionC
     /**
      * sinkInfo must be non-null. A repeat request for the host the running connector already
      * targets is ignored. Otherwise the old connector is stopped, any running capture service is
-     * stopped, and the sink becomes current. Only non-local sinks go through the connector.
+     * stopped, and the sink becomes current. Only non-local sinks go through the connector; a local
+     * sink goes straight to the capture consent request.
      */
     public void sendConnectRequest(final SinkInfo sinkInfo) {
         Log.d(TAG, "sendConnectRequest: ");
@@ -289,7 +290,7 @@ public class AppFragment extends Fragment implements EasyPermissions.PermissionC
         ScreenService.stopServiceIfRunning(context);
         SinkManager.getInstance().setCurrent(sinkInfo);
         if (sinkInfo.isLocal()) {
-            SinkManager.getInstance().setCurrent(sinkInfo);
+            doStartCastLocal();
         } else {
             startConnector();
         }

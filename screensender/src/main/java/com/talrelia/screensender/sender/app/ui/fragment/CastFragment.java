@@ -380,12 +380,13 @@ public class CastFragment extends AppFragment {
                     resetCast();
                     break;
 
-                // The sink whose code arrives in "param" is given location 1 and observers are
-                // notified. It is then retried through sendConnectRequest, which stops the current
-                // connector first.
+                // The sink whose code arrives in "param", if still listed, is given location 1 and
+                // observers are notified. It is then retried through sendConnectRequest, which stops
+                // the current connector first.
                 case "command.port.conn.fail":
                     String param = intent.getStringExtra("param");
                     SinkInfo sinkInfo = SinkManager.getInstance().findByCode(param);
+                    if (sinkInfo == null) break; // gone from the list meanwhile
                     sinkInfo.setLocation(1);
                     SinkManager.getInstance().notifyChanged();
                     sendConnectRequest(sinkInfo);
