@@ -7,7 +7,8 @@
  *        [--type 2] [--interval 3] [--port 45970] [--host 127.0.0.1]
  *
  * Tests use it in-process: new CastReceiver("654321", "Living room TV").start() ... stop().
- * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on.
+ * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on; it
+ * reads the h264 and aac streams (StreamReader) and prints what arrived when stopped.
  */
 package castreceiver;
 
@@ -34,6 +35,8 @@ public class CastReceiver {
 
     private volatile boolean running;
     private Thread announcer;
+    /** What arrives on the h264 and aac ports, read from start() to stop(). */
+    public StreamReader video, audio;
 
     public CastReceiver(String code, String name) {
         this.code = code;
@@ -57,6 +60,8 @@ public class CastReceiver {
     /** Announces now and then every intervalMs until stop. */
     public synchronized CastReceiver start() {
         running = true;
+        video = StreamReader.video(host, h264Port, type).start();
+        audio = StreamReader.audio(host, aacPort).start();
         announcer = new Thread(() -> {
             while (running) {
                 try {
@@ -81,6 +86,9 @@ public class CastReceiver {
             announcer.interrupt();
             announcer = null;
         }
+        video.stop();
+        audio.stop();
+        System.out.println("cast-receiver: " + video.report() + "; " + audio.report());
         try {
             announce(false);
         } catch (IOException e) {

@@ -3,6 +3,7 @@ package app.stream.audio;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 import android.util.Log;
 
 import app.stream.StreamConfig;
@@ -16,8 +17,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 
 /**
- * Sends an audio parameter header to the sink's AAC port, then starts microphone capture when the
- * encode setting's ordinal is 2.
+ * Sends an audio parameter header to the sink's AAC port, then starts microphone capture (MIC) or
+ * playback capture (SYSTEM) as the encode setting says.
  */
 public class AudioCapture {
     private static final String TAG = "AudioCapture";
@@ -39,6 +40,7 @@ public class AudioCapture {
     private  long captureStartTime;
     private  SystemAudioCapture systemCapture;
     private  MicRecording micCapture;
+    private  MediaProjection projection;
 
     /**
      * Returns 20 bytes holding five big-endian ints: 0 when the argument is true (otherwise 1),
@@ -60,10 +62,18 @@ public class AudioCapture {
     public void startCapture2() {
         Log.d(TAG, "startCapture() called");
         Setting.EncodeAudio encodeAudio = Setting.get().getEncodeAudio();
-        // Only ordinal 2 starts anything here.
+        // Ordinal 2 (MIC) records the microphone, replacing a recording already running; SYSTEM
+        // captures playback through the cast's MediaProjection (Android 10 and later).
         if (encodeAudio.ordinal() == 2) {
+            if (micCapture != null) {
+                micCapture.stopRecording();
+            }
             micCapture = new MicRecording(socket, captureStartTime);
             micCapture.startRecording();
+        } else if (encodeAudio == Setting.EncodeAudio.SYSTEM && projection != null
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            systemCapture = new SystemAudioCapture(socket, BUFFER_SIZE, SAMPLE_RATE);
+            systemCapture.start(projection, captureStartTime, true);
         }
     }
 
@@ -84,6 +94,7 @@ public class AudioCapture {
 
     public void connect(SinkInfo sinkInfo, long time, MediaProjection mediaProjection) {
         captureStartTime = time;
+        projection = mediaProjection;
         try {
             socket = new Socket();
             // Relative importance: connection time 2, latency 1, bandwidth 0.

@@ -35,7 +35,8 @@ public class RecordingTask implements Runnable {
         AudioRecord record = null;
         MediaCodec codec = null;
         try {
-            int bufferSize = Math.max(AudioCapture.BUFFER_SIZE, 4096);
+            // whole frames of 4 bytes (2 channels x 16 bits), as AudioRecord requires
+            int bufferSize = Math.max(AudioCapture.BUFFER_SIZE, 4096) / 4 * 4;
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, AudioCapture.SAMPLE_RATE,
                     AudioCapture.CHANNEL_CONFIG, AudioCapture.AUDIO_ENCODING, bufferSize);
             MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,

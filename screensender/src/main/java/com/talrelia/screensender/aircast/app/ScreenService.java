@@ -193,16 +193,16 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
     private void startCasting() throws IOException {
         //分辨率
         loadResolution();
-        //启动 录音 并且发送音频数据 到 SINK
         streamer = new AudioCapture();
-        // The lambda reads startTimeNanos and mediaProjection when the thread runs, not when it is
-        // created.
-        Thread thread = new Thread(() -> streamer.connect(sink, this.startTimeNanos, mediaProjection));
-        thread.start();
 
         sink.isTypeTwo();
         //启动 录屏 编码
         createRecordSession2(resultCode, projectionData);
+
+        //启动 录音 并且发送音频数据 到 SINK
+        // Started once the session has set startTimeNanos and mediaProjection, which it reads.
+        Thread thread = new Thread(() -> streamer.connect(sink, this.startTimeNanos, mediaProjection));
+        thread.start();
 
         //发送
         BroadcastHelper.send(this, "local.cast.started");
@@ -500,6 +500,8 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         Surface mSurface = mediaCodec.createInputSurface();
         projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        // Android 14 refuses a virtual display to a projection without a callback (target SDK 34).
+        mediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
         //虚拟 显示 屏幕 编码
         virtualDisplay = mediaProjection.createVirtualDisplay(VIRTUAL_DISPLAY_NAME,
                 width,

@@ -3,27 +3,33 @@ package com.talrelia.screensender.sender.app.ui.view;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-/** A view shown above other apps (system overlay window) at the edge the config names. */
+/**
+ * A view shown above other apps (system overlay window) at the edge the config names; it shows
+ * only once the user has let the app draw over other apps.
+ */
 public class FloatingView {
 
+    private final Context context;
     private final WindowManager windowManager;
     private final View view;
     private final FloatingViewConfig config;
     private boolean shown;
 
     public FloatingView(Context context, int layoutRes, FloatingViewConfig config) {
+        this.context = context.getApplicationContext();
         this.windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         this.view = LayoutInflater.from(context).inflate(layoutRes, null);
         this.config = config;
     }
 
     public void showOverlaySystem() {
-        if (shown) {
+        if (shown || !Settings.canDrawOverlays(context)) {
             return;
         }
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
