@@ -257,6 +257,10 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
                     return;
                 }
                 lastOrientation = getResources().getConfiguration().orientation;
+                // No encoder, nothing to re-encode: a START_STICKY restart has no sink or consent.
+                if (mediaCodec == null) {
+                    return;
+                }
                 // Order matters: width and height are recomputed first, then the old codec,
                 // projection and display are released, then a new session is built at the new
                 // size.

@@ -2,6 +2,7 @@ package com.talrelia.screensender.sender.app.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Looper;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -159,6 +161,26 @@ public class CastingTest {
         // on = 1, stereo, 44.1 kHz, 0, 16 bits; then per packet a 7-byte ADTS header and the AAC frame
         assertArrayEquals(new int[]{1, 2, 44100, 0, 16}, tv.audio.header());
         assertEquals(tv.audio.frames() * (7L + PCM), tv.audio.bytes());
+    }
+
+    @Test
+    public void turningThePhoneReEncodesAtTheNewSize() throws Exception {
+        tv.type = 0;   // the resolution setting applies (type 2 takes the screen's own size)
+        cast();
+        OrientationEventListener sensor = ReflectionHelpers.getField(service.get(), "orientationListener");
+        MediaCodec portrait = ReflectionHelpers.getField(service.get(), "mediaCodec");
+        sensor.onOrientationChanged(0);
+        assertEquals(720, (int) ReflectionHelpers.getField(service.get(), "width"));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        sensor.onOrientationChanged(90);
+        idle();
+        assertNotSame(portrait, ReflectionHelpers.getField(service.get(), "mediaCodec"));
+        assertEquals(1280, (int) ReflectionHelpers.getField(service.get(), "width"));
+        assertEquals(720, (int) ReflectionHelpers.getField(service.get(), "height"));
+        encode(0, 100);
+        assertEquals(1, tv.video.await(1, 5000));
+        service.destroy();
     }
 
     @Test
