@@ -3,7 +3,8 @@
  * It announces itself over UDP to 127.0.0.1 on the sender's discovery port (UdpListener.PORT, 45970)
  * in CastCodeReceiver's format, every few seconds, and announces its end (end flag 0) when stopped.
  *
- *   java stubs/cast-receiver/castreceiver/CastReceiver.java [--code 654321] [--name "Living room TV"]
+ *   javac -d /tmp/cast-receiver stubs/cast-receiver/castreceiver/*.java
+ *   java -cp /tmp/cast-receiver castreceiver.CastReceiver [--code 654321] [--name "Living room TV"]
  *        [--type 2] [--interval 3] [--port 45970] [--host 127.0.0.1]
  *
  * Tests use it in-process: new CastReceiver("654321", "Living room TV").start() ... stop().
@@ -86,9 +87,11 @@ public class CastReceiver {
             announcer.interrupt();
             announcer = null;
         }
-        video.stop();
-        audio.stop();
-        System.out.println("cast-receiver: " + video.report() + "; " + audio.report());
+        if (video != null) {
+            video.stop();
+            audio.stop();
+            System.out.println("cast-receiver: " + video.report() + "; " + audio.report());
+        }
         try {
             announce(false);
         } catch (IOException e) {
