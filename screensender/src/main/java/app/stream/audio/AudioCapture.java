@@ -70,8 +70,7 @@ public class AudioCapture {
             }
             micCapture = new MicRecording(socket, captureStartTime);
             micCapture.startRecording();
-        } else if (encodeAudio == Setting.EncodeAudio.SYSTEM && projection != null
-                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        } else if (encodeAudio == Setting.EncodeAudio.SYSTEM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             systemCapture = new SystemAudioCapture(socket, BUFFER_SIZE, SAMPLE_RATE);
             systemCapture.start(projection, captureStartTime, true);
         }
