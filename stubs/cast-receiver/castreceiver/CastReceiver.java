@@ -9,7 +9,8 @@
  *        [--answer accept|always|refuse|busy|error]   (CommandPort: how it answers a connect request)
  *
  * Tests use it in-process: new CastReceiver("654321", "Living room TV").start() ... stop().
- * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on.
+ * The ports it names (h264, aac, pcm, cmd, alive) are the ones the answering parts listen on; it
+ * reads the h264 and aac streams (StreamReader) and prints what arrived when stopped.
  */
 package castreceiver;
 
@@ -37,6 +38,8 @@ public class CastReceiver {
     public final CommandPort commands = new CommandPort(this);
     private volatile boolean running;
     private Thread announcer;
+    /** What arrives on the h264 and aac ports, read from start() to stop(). */
+    public StreamReader video, audio;
 
     public CastReceiver(String code, String name) {
         this.code = code;
@@ -65,6 +68,8 @@ public class CastReceiver {
             System.err.println("cast-receiver: command port " + cmdPort + ": " + e);
         }
         running = true;
+        video = StreamReader.video(host, h264Port, type).start();
+        audio = StreamReader.audio(host, aacPort).start();
         announcer = new Thread(() -> {
             while (running) {
                 try {
@@ -89,6 +94,11 @@ public class CastReceiver {
         if (announcer != null) {
             announcer.interrupt();
             announcer = null;
+        }
+        if (video != null) {
+            video.stop();
+            audio.stop();
+            System.out.println("cast-receiver: " + video.report() + "; " + audio.report());
         }
         try {
             announce(false);
