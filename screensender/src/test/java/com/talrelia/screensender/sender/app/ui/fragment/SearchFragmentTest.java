@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.command.CastCodeReceiver;
 import com.talrelia.screensender.R;
 import com.talrelia.screensender.aircast.service.BootService;
 import com.talrelia.screensender.sender.app.ui.activity.WebActivity;
@@ -90,6 +91,7 @@ public class SearchFragmentTest {
         CastReceiver tv = new CastReceiver("654321", "Living room TV");
         CastReceiver kitchen = new CastReceiver("112233", "Kitchen TV");
         kitchen.host = "127.0.0.2";
+        await(() -> CastCodeReceiver.getInstance().isRunning()); // listening before the advert
         tv.announce(true);
         await(() -> LISTING.equals(state()));
         assertEquals("Living room TV", row(0));
