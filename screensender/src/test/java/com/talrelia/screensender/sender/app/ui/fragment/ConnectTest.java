@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.talrelia.screensender.R;
 import com.talrelia.screensender.aircast.app.ScreenService;
@@ -26,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -156,19 +152,8 @@ public class ConnectTest {
 
     @Test
     public void scannedReceiverIsFoundByCodeOrAddedAsLocalAndCasts() throws Exception {
-        // bq_ss_app_scan_fragment's PreviewView needs CameraX's viewfinder-core and kotlin-stdlib,
-        // which the build lacks: the set-up runs on a view holding the one id it looks up
         ScanFragment scan = new ScanFragment();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(scan, "scan")
-                .setMaxLifecycle(scan, androidx.lifecycle.Lifecycle.State.CREATED).commitNow();
-        FrameLayout view = new FrameLayout(host);
-        View flash = new View(host);
-        flash.setId(R.id.ivFlash);
-        view.addView(flash);
-        scan.onViewCreated(view, null);
-        scan.onResume();
-
+        Behind.show(scan, R.layout.bq_ss_app_scan_fragment);
         scan.onScanResultCallback(new com.google.zxing.Result("https://example.com/cast?a=1&z= Bedroom TV #:#127.0.0.9#:#2", null, null, null));
         SinkInfo bedroom = SinkManager.getInstance().findByHost("127.0.0.9");
         assertEquals("Bedroom TV", bedroom.getName());
