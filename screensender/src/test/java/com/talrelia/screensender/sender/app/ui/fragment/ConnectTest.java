@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talrelia.screensender.R;
 import com.talrelia.screensender.aircast.app.ScreenService;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.SinkInfo;
@@ -153,6 +161,7 @@ public class ConnectTest {
     @Test
     public void scannedReceiverIsFoundByCodeOrAddedAsLocalAndCasts() throws Exception {
         ScanFragment scan = new ScanFragment();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Behind.show(scan, R.layout.bq_ss_app_scan_fragment);
         scan.onScanResultCallback(new com.google.zxing.Result("https://example.com/cast?a=1&z= Bedroom TV #:#127.0.0.9#:#2", null, null, null));
         SinkInfo bedroom = SinkManager.getInstance().findByHost("127.0.0.9");
@@ -166,5 +175,17 @@ public class ConnectTest {
         assertEquals(listed, SinkManager.getInstance().getCurrent());
         assertEquals("connect#:#123456#:#Kitchen phone#:#3", tv.commands.received.get(0));
         awaitConsentRequest(scan);
+
+        // a code that is no receiver's sends the user to the Search tab
+        List<String> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("go.search.tab"));
+        scan.onScanResultCallback(new com.google.zxing.Result("plain text", null, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("go.search.tab"), actions);
     }
 }
