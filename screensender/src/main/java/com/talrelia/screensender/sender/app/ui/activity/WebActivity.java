@@ -75,7 +75,7 @@ public class WebActivity extends AppBaseActivity {
 
         //创建WebView
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        webView = new WebView(this);
+        webView = new WebView(getApplicationContext());
         webView.setLayoutParams(params);
         //将webview加入到容器
         webContainer.addView(webView);

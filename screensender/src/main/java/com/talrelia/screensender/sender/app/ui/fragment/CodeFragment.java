@@ -230,10 +230,9 @@ public class CodeFragment extends AppFragment {
     public void onResume() {
         Log.d(TAG4, "onResume() called");
         super.onResume();
-        // On resume, a 6-character input enables the button under the same checks as typing: not
-        // the own code, and a known sink.
-        String code = codeInput.getText().toString();
-        if (code.length() == CODE_LENGTH && !code.equals(Setting.get().getCastCode()) && SinkManager.getInstance().findByCode(code) != null) {
+        // On resume, any 6-character input enables the button without checking it against the own
+        // code or the sink list.
+        if (codeInput.getText().toString().length() == CODE_LENGTH) {
             castButton.setEnabled(true);
         }
         // The receiver is registered only between onResume and onPause, so broadcasts sent while

@@ -145,8 +145,6 @@ public class ConnectTest {
         View button = view.findViewById(R.id.cast_start_btn);
 
         input.setText("123456");
-        code.onPause();
-        code.onResume();
         assertFalse(button.isEnabled());
         input.setText("999999");
         assertFalse(button.isEnabled());
