@@ -57,10 +57,6 @@ public class UserProfile {
         return unit == UNIT_METRIC;
     }
 
-    public void toggleUnit() {
-        unit = isMetric() ? UNIT_IMPERIAL : UNIT_METRIC;
-    }
-
     public boolean hasToken() {
         return bsToekn != null && !bsToekn.isEmpty();
     }

@@ -7,6 +7,7 @@ import com.quaveza.iconsole4th.CloudControl
 import com.quaveza.iconsole4th.R
 import com.quaveza.iconsole4th.db.UserProfile
 import com.quaveza.iconsole4th.interfaces.BSCallback
+import java.util.Locale
 import kotlin.math.floor
 
 /**
@@ -55,9 +56,9 @@ object EGravityDefs {
         prefs().edit().putInt(KEY_LEFT_GRIP_MOTOR, motor).apply()
     }
 
-    /** Whole weights without decimals ("7"), others with one ("7.5"). */
+    /** Whole weights without decimals ("7"), others with one ("7.5", in every locale: read back with toDouble). */
     fun getWeightString(weight: Double): String =
-        if (weight == floor(weight)) "%d".format(weight.toInt()) else "%.1f".format(weight)
+        if (weight == floor(weight)) "%d".format(weight.toInt()) else "%.1f".format(Locale.US, weight)
 
     /**
      * The user's profiles from the cloud; without refresh the ones fetched last, if any. When the
