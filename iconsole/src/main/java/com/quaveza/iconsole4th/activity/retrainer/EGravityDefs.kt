@@ -32,16 +32,17 @@ object EGravityDefs {
     private fun prefs() = App.getAppContext()
         .getSharedPreferences(App.getAppContext().getString(R.string.app_name), Context.MODE_PRIVATE)
 
-    fun loadMachineRatio(): Double = prefs().getFloat(KEY_MACHINE_RATIO, 1.0f).toDouble()
+    // Kept as text, so that the Double read back is exactly the one saved (1.3 stays 1.3).
+    fun loadMachineRatio(): Double = prefs().getString(KEY_MACHINE_RATIO, null)?.toDouble() ?: 1.0
 
     fun saveMachineRatio(ratio: Double) {
-        prefs().edit().putFloat(KEY_MACHINE_RATIO, ratio.toFloat()).apply()
+        prefs().edit().putString(KEY_MACHINE_RATIO, ratio.toString()).apply()
     }
 
-    fun loadEccentricFactor(): Double = prefs().getFloat(KEY_ECCENTRIC_FACTOR, 1.0f).toDouble()
+    fun loadEccentricFactor(): Double = prefs().getString(KEY_ECCENTRIC_FACTOR, null)?.toDouble() ?: 1.0
 
     fun saveEccentricFactor(factor: Double) {
-        prefs().edit().putFloat(KEY_ECCENTRIC_FACTOR, factor.toFloat()).apply()
+        prefs().edit().putString(KEY_ECCENTRIC_FACTOR, factor.toString()).apply()
     }
 
     /** The motor of the left grip (0 or 1). */

@@ -13,6 +13,7 @@ import com.quaveza.iconsole4th.R
 import com.quaveza.iconsole4th.activity.LaunchActivity
 import com.quaveza.iconsole4th.activity.retrainer.EGravityDefs
 import com.quaveza.iconsole4th.activity.retrainer.EgravityProfile
+import com.quaveza.iconsole4th.activity.retrainer.settings.EGravityEccentricSettingActivity
 import com.quaveza.iconsole4th.activity.retrainer.settings.EGravityMachineActivtionActivity
 import com.quaveza.iconsole4th.activity.retrainer.settings.EGravitySettingsActivity
 import com.quaveza.iconsole4th.db.UserProfile
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import quaveza.ble4th.retrainer.BleHelper
 import stubs.egravitymachine.EGravityMachine
@@ -107,6 +109,8 @@ class QuickstartHubTest {
         hub.view(R.id.txvWeight2).performClick()
         pick(10)
         assertEquals("7.5", hub.text(R.id.txvWeight1))
+        hub.view(R.id.layoutEccentricRatio).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2) // x 1.3
         hub.view(R.id.btnGo).performClick()
 
         val training = next(hub, EGravityTrainingActivity::class.java)
@@ -120,6 +124,10 @@ class QuickstartHubTest {
             .map { it[1].toInt() to ((it[2].toInt() and 0xff) or ((it[3].toInt() and 0xff) shl 8)) / 10.0 }
         assertEquals(listOf(0 to 7.5, 1 to 10.0), targets)
         assertTrue(machine.started)
+        // started eccentric [4, mode 2, factor x 10]
+        assertEquals(listOf(4, 2, 13), machine.commands.last { it[0].toInt() == 4 }.map { it.toInt() })
+        val eccentric = Robolectric.buildActivity(EGravityEccentricSettingActivity::class.java).setup().get()
+        assertTrue(eccentric.view(R.id.btn13).isSelected)
 
         // the hub opened again keeps this machine's last weights
         val again = Robolectric.buildActivity(EGravityQuickstartSettingActivity::class.java).setup().get()
