@@ -10,6 +10,7 @@ import app.command.CastCodeReceiver;
 import app.command.CommandServer;
 import app.command.Worker;
 
+import com.talrelia.screensender.aircast.settings.Setting;
 import com.talrelia.screensender.aircast.tv.activity.AlertActivity;
 
 import java.util.HashMap;
@@ -60,9 +61,16 @@ public class BootService extends Service {
         thread.start();
     }
 
-    /** A sender's "connect#:#<code>#:#<name>#:#<version>" asks this device to answer it. */
+    /**
+     * A sender's "connect#:#<code>#:#<name>#:#<version>" asks this device to answer it; one marked
+     * "always accept" is accepted at once.
+     */
     private void onClientConnected(String msg) {
         String[] fields = msg.split("#:#");
+        if (Setting.get().isAcceptSender(fields[1])) {
+            CommandServer.getInstance().accept(true);
+            return;
+        }
         startActivity(new Intent(this, AlertActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("location", 0).putExtra("id", fields[1]).putExtra("device", fields[2]));
     }

@@ -3,6 +3,7 @@ package com.talrelia.screensender.aircast.tv.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class CastRequestTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<BootService> service;
+    private CommandClient client;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +60,7 @@ public class CastRequestTest {
     /** Connects a sender; its answers (accept, refuse, busy, error) arrive in the queue. */
     private BlockingQueue<String> send() {
         BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        CommandClient client = new CommandClient(app, new SinkInfo("654321", "TV", "127.0.0.1", SinkInfo.TYPE_TWO, false));
+        client = new CommandClient(app, new SinkInfo("654321", "TV", "127.0.0.1", SinkInfo.TYPE_TWO, false));
         client.setListener(new CommandClient.CommandListener() {
             public void onRefused() { answers.add("refuse"); }
             public void onConnected() { }
@@ -68,6 +70,12 @@ public class CastRequestTest {
         });
         client.start();
         return answers;
+    }
+
+    /** The last sender closes its session, and the server has read that. */
+    private void endSession() throws InterruptedException {
+        client.close();
+        Thread.sleep(500);
     }
 
     /** The AlertActivity the request started, as the host starts it. */
@@ -136,5 +144,18 @@ public class CastRequestTest {
         assertTrue(Setting.get().isAcceptSender("111111"));
         assertTrue(Setting.get().isAcceptReceiver("222222"));
         assertFalse(Setting.get().isAcceptSender("222222"));
+
+        // that sender ends its session and asks again: accepted without asking; another sender
+        // is still asked
+        Setting.get().setCastCode("111111");
+        endSession();
+        assertEquals("accept", answer(send()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        endSession();
+        assertTrue(Setting.get().isAcceptReceiver("111111")); // answered "accept#:#<own code>"
+        Setting.get().setCastCode("333333");
+        BlockingQueue<String> other = send();
+        alert().findViewById(R.id.refuse).performClick();
+        assertEquals("refuse", answer(other));
     }
 }
