@@ -46,6 +46,9 @@ public class CastCodeReceiver implements Worker {
 
     public void refreshCastCode() {
         this.castCode = NetworkUtils.getLocalIp();
+        if(this.castCode == null){
+            this.castCode = "unknown";
+        }
     }
 
 

@@ -170,7 +170,7 @@ public class CommandClient implements Runnable {
         running = false;
         listener = null;
         try {
-            writer.close();
+            if (writer != null) writer.close();
             socket.shutdownInput();
             socket.shutdownOutput();
             socket.close();
@@ -190,6 +190,7 @@ public class CommandClient implements Runnable {
     }
 
     private void handleMessage(String msg) {
+        CommandListener listener = this.listener; // stop() may clear the field meanwhile
         if (listener == null) {
             return;
         }

@@ -153,6 +153,11 @@ public class CommandProcessor implements Runnable {
         if (thread != null){
             thread.interrupt();
         }
+        try {
+            socket.shutdownInput(); // ends a read that is waiting for the peer
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void sendCommand(String cmd) {

@@ -59,7 +59,7 @@ public class CommandServer implements Worker {
             serverSocket.bind(new InetSocketAddress(45975));
             Log.d(TAG, "S: cmd wait at 45975");
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.e(TAG, "S: cannot listen on 45975", e);
         }
     }
 

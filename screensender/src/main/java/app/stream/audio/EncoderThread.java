@@ -85,7 +85,7 @@ public class EncoderThread extends Thread {
                         // After a format change, csd-0 and csd-1 are carried in the output format.
                         writeCodecSpecificData(codec.getOutputFormat());
                     }
-                    outIndex = codec.dequeueOutputBuffer(bufferInfo, -1);
+                    outIndex = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
                 }
             } catch (IllegalStateException | IOException e) {
                 Log.e(TAG, "EncoderThread ex:" + e.getMessage());
@@ -105,8 +105,8 @@ public class EncoderThread extends Thread {
 
 
     /**
-     * Sends csd-0 then csd-1, each as its own packet, and skips any that is absent. Reads start at
-     * each buffer's current position and cover its full capacity.
+     * Sends csd-0 then csd-1 as codec config, each as its own packet, and skips any that is absent.
+     * Reads start at each buffer's current position and cover its full capacity.
      */
     private void writeCodecSpecificData(MediaFormat mediaFormat) throws IOException {
         ByteBuffer csd0 = mediaFormat.getByteBuffer("csd-0");
@@ -115,13 +115,13 @@ public class EncoderThread extends Thread {
         if (csd0 != null) {
             byte[] csd = new byte[csd0.capacity()];
             csd0.get(csd, 0, csd0.capacity());
-            sink.write(csd, PACKET_TYPE_DATA);
+            sink.write(csd, PACKET_TYPE_CONFIG);
         }
 
         if (csd1 != null) {
             byte[] csd = new byte[csd1.capacity()];
             csd1.get(csd);
-            sink.write(csd, PACKET_TYPE_DATA);
+            sink.write(csd, PACKET_TYPE_CONFIG);
         }
     }
 

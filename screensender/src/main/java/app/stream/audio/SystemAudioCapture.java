@@ -78,8 +78,8 @@ public class SystemAudioCapture {
             }
             byte[] buffer = new byte[bufferSize];
             boolean isRecording = true;
-            // The loop ends on interrupt or a write failure. Reads returning 0 or a negative error
-            // code are skipped and retried.
+            // The loop ends on interrupt, a write failure or a negative error code from a read.
+            // Reads returning 0 are skipped and retried.
             while (isRecording && !captureThread.isInterrupted()) {
                 int bytesRead = audioRecord.read(buffer, 0, bufferSize);
                 if (bytesRead > 0) {
@@ -102,6 +102,8 @@ public class SystemAudioCapture {
                         e.printStackTrace();
                         isRecording = false;
                     }
+                } else if (bytesRead < 0) {
+                    isRecording = false;
                 }
             }
         });

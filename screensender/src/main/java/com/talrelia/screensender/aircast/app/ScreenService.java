@@ -444,11 +444,11 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
 
     private Map<String, Integer> buildResolutionMap() {
         Map<String, Integer> resolutionMap = new HashMap<>(2);
-        // Type-two sinks use the rounded real display size with its sides swapped. Other sinks use
-        // the chosen preset, or 1280x720 when no preset matches.
+        // Type-two sinks use the rounded real display size, long side first like the presets. Other
+        // sinks use the chosen preset, or 1280x720 when no preset matches.
         if (sink.isTypeTwo()){
-            resolutionMap.put(KEY_WIDTH, screenSize.getHeight());
-            resolutionMap.put(KEY_HEIGHT, screenSize.getWidth());
+            resolutionMap.put(KEY_WIDTH, Math.max(screenSize.getWidth(), screenSize.getHeight()));
+            resolutionMap.put(KEY_HEIGHT, Math.min(screenSize.getWidth(), screenSize.getHeight()));
         }else{
             Setting.EncodeResolution resolution = Setting.get().getEncodeResolution();
             switch (resolution) {

@@ -45,6 +45,8 @@ public class BQSSMainActivity extends AppBaseActivity implements View.OnLongClic
         }
     };
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     private BroadcastReceiver appReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
@@ -125,7 +127,7 @@ public class BQSSMainActivity extends AppBaseActivity implements View.OnLongClic
 
         connectivityManager.requestNetwork(
                 new NetworkRequest.Builder().build(),
-                new ConnectivityManager.NetworkCallback() {
+                networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(@NonNull Network network) {
                         super.onAvailable(network);
@@ -155,6 +157,8 @@ public class BQSSMainActivity extends AppBaseActivity implements View.OnLongClic
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             unregisterReceiver(networkReceiver);
+        } else {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(appReceiver);

@@ -86,7 +86,7 @@ public class WebActivity extends AppBaseActivity {
 
         webView.setWebViewClient(webViewClient);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         configureWebSettings();
 
     }
@@ -203,7 +203,7 @@ public class WebActivity extends AppBaseActivity {
     private final WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            new AlertDialog.Builder(view.getContext())
+            new AlertDialog.Builder(WebActivity.this)
                     .setTitle("提示")
                     .setMessage(message)
                     .setPositiveButton("OK", (dialog, which) -> result.confirm())
@@ -214,7 +214,7 @@ public class WebActivity extends AppBaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            new AlertDialog.Builder(webView.getContext())
+            new AlertDialog.Builder(WebActivity.this)
                     .setTitle("提示")
                     .setMessage(message)
                     .setPositiveButton("OK", (dialog, which) -> result.confirm())
@@ -226,10 +226,10 @@ public class WebActivity extends AppBaseActivity {
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-            final EditText editText = new EditText(webView.getContext());
+            final EditText editText = new EditText(WebActivity.this);
             editText.setText(defaultValue);
 
-            new AlertDialog.Builder(webView.getContext())
+            new AlertDialog.Builder(WebActivity.this)
                     .setTitle(message)
                     .setView(editText)
                     .setPositiveButton("OK", (dialog, which) -> result.confirm(editText.getText().toString()))

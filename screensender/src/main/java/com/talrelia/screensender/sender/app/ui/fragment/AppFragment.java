@@ -64,6 +64,7 @@ public class AppFragment extends Fragment implements EasyPermissions.PermissionC
     @CallSuper
     public void onDestroy() {
         super.onDestroy();
+        if (connector != null) connector.stop();
     }
 
     @Override

@@ -364,6 +364,7 @@ public class CastFragment extends AppFragment {
                 case "local.cast.started":
                 case "rtc.cast.STARTED":
                     castingPanel.show2();
+                    castingPanel.refreshView();
                     ll_cast_root.setVisibility(View.INVISIBLE);
                     break;
                 case "local.cast.stopped":

@@ -199,6 +199,9 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
         }
 
         String[] codeSet = parts[1].split("#:#"); // sink 信息
+        if (codeSet.length < 2) { // name and host are needed
+            return false;
+        }
         String name = codeSet[0];
 
         String host = codeSet[1];

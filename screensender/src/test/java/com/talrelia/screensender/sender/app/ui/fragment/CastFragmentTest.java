@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -21,11 +22,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.talrelia.screensender.R;
 import com.talrelia.screensender.aircast.settings.Setting;
+import com.talrelia.screensender.sender.app.BQSSMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,15 @@ public class CastFragmentTest {
         connectWifi("Office");
         broadcast("wifi.conn.ok");
         assertEquals("Wi-Fi: Office", text(view, R.id.tvNetwork));
+    }
+
+    @Test
+    public void launcherFollowsTheNetworkUntilItIsDestroyed() {
+        ActivityController<BQSSMainActivity> launcher = Robolectric.buildActivity(BQSSMainActivity.class).create();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(network).getNetworkCallbacks().size());
+        launcher.destroy();
+        assertTrue(shadowOf(network).getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -184,6 +185,26 @@ public class CastingTest {
     }
 
     @Test
+    public void turningThePhoneWithNoCastLeavesTheServiceIdle() {
+        service = Robolectric.buildService(ScreenService.class).create();   // as a sticky restart has it
+        OrientationEventListener sensor = ReflectionHelpers.getField(service.get(), "orientationListener");
+        sensor.onOrientationChanged(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        sensor.onOrientationChanged(90);
+        assertNull(ReflectionHelpers.getField(service.get(), "mediaCodec"));
+        service.destroy();
+    }
+
+    @Test
+    public void aScreenSizedReceiverGetsTheScreenAsItIsHeld() {
+        RuntimeEnvironment.setQualifiers("+land");   // type 2 takes the screen's own size
+        cast();
+        int width = ReflectionHelpers.getField(service.get(), "width");
+        assertTrue(width > (int) ReflectionHelpers.getField(service.get(), "height"));
+        service.destroy();
+    }
+
+    @Test
     public void micSwitchStopsAndRestartsTheMicrophoneWhileCasting() throws Exception {
         Setting.get().setEncodeAudio(Setting.EncodeAudio.OFF);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -191,6 +212,7 @@ public class CastingTest {
         cast();
         View mic = view.findViewById(R.id.sw_mic);
         assertEquals(View.VISIBLE, view.findViewById(R.id.home_casting_layout).getVisibility());
+        assertEquals("Casting to Living room TV", ((TextView) view.findViewById(R.id.textView8)).getText().toString());
         Thread.sleep(300);
         assertEquals(0, tv.audio.frames());
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -131,5 +133,9 @@ public class SearchFragmentTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView webView = (WebView) ((LinearLayout) web.findViewById(R.id.weblayout)).getChildAt(0);
         assertEquals("xxxxxxxx", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        // a page's alert opens a dialog over the page
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, "xxxxxxxx", "hello", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
