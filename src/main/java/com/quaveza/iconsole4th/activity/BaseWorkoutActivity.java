@@ -102,7 +102,9 @@ public class BaseWorkoutActivity extends BaseActivity {
             if (mWakeLock == null) {
                 mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "iConsole:OnTrainingWakeLock");
             }
-            mWakeLock.acquire();
+            if (!mWakeLock.isHeld()) {
+                mWakeLock.acquire();
+            }
         }
     }
 
@@ -321,7 +323,9 @@ public class BaseWorkoutActivity extends BaseActivity {
                         // The prefix increment changes the field before availableLevel sees it.
                         // Clearing bChangeSent makes the next refresh tick, within 500 ms, send
                         // the level.
-                        mChangeToLevel = WorkoutStatus.getInstance().availableLevel(++mChangeToLevel);
+                        synchronized (this) {
+                            mChangeToLevel = WorkoutStatus.getInstance().availableLevel(++mChangeToLevel);
+                        }
                         bChangeSent = false;
 
                         displayLevel();
@@ -330,7 +334,9 @@ public class BaseWorkoutActivity extends BaseActivity {
 
                 if (btnLevelDown != null) {
                     btnLevelDown.setOnClickListener(view -> {
-                        mChangeToLevel = WorkoutStatus.getInstance().availableLevel(--mChangeToLevel);
+                        synchronized (this) {
+                            mChangeToLevel = WorkoutStatus.getInstance().availableLevel(--mChangeToLevel);
+                        }
                         bChangeSent = false;
 
                         displayLevel();
@@ -443,6 +449,10 @@ public class BaseWorkoutActivity extends BaseActivity {
             txvUnits.setText(UnitUtil.getSpeedUnit());
 
             btnDecIncline.setOnClickListener(view -> {
+                // With no peripheral connected a press changes nothing, as on the start button.
+                if(BLEManager.getInstance().getPeripheral() == null)
+                    return;
+
                 TreadmillInclineControl = WorkoutStatus.getInstance().availableLevel(--TreadmillInclineControl);
                 txvIncline.setText(UnitUtil.intString(TreadmillInclineControl));
 
@@ -450,6 +460,9 @@ public class BaseWorkoutActivity extends BaseActivity {
             });
 
             btnIncIncline.setOnClickListener(view -> {
+                if(BLEManager.getInstance().getPeripheral() == null)
+                    return;
+
                 TreadmillInclineControl = WorkoutStatus.getInstance().availableLevel(++TreadmillInclineControl);
                 txvIncline.setText(UnitUtil.intString(TreadmillInclineControl));
 
@@ -457,6 +470,9 @@ public class BaseWorkoutActivity extends BaseActivity {
             });
 
             btnDecSpeed.setOnClickListener(view -> {
+                if(BLEManager.getInstance().getPeripheral() == null)
+                    return;
+
                 // Speed changes in steps of 0.1 in device units, and the label shows the value
                 // converted to the user's unit.
                 TreadmillSpeedControl = WorkoutStatus.getInstance().availableSpeed(TreadmillSpeedControl-0.1);
@@ -466,6 +482,9 @@ public class BaseWorkoutActivity extends BaseActivity {
             });
 
             btnIncSpeed.setOnClickListener(view -> {
+                if(BLEManager.getInstance().getPeripheral() == null)
+                    return;
+
                 TreadmillSpeedControl = WorkoutStatus.getInstance().availableSpeed(TreadmillSpeedControl+0.1);
                 txvSpeed.setText(UnitUtil.floatString1f(UnitUtil.distanceToUserUnit(TreadmillSpeedControl)));
 
@@ -734,8 +753,10 @@ public class BaseWorkoutActivity extends BaseActivity {
         try {
 
             // The value is passed through availableLevel again on every tick, before it is
-            // compared with the device level.
-            mChangeToLevel = WorkoutStatus.getInstance().availableLevel(mChangeToLevel);
+            // compared with the device level. The lock keeps a button press from being overwritten.
+            synchronized (this) {
+                mChangeToLevel = WorkoutStatus.getInstance().availableLevel(mChangeToLevel);
+            }
 
             // The level is only sent when it differs from the device's level and a button press is
             // still pending. Non-rowers clear the pending flag after one send. Rowers keep it
@@ -747,7 +768,7 @@ public class BaseWorkoutActivity extends BaseActivity {
 
                 BLEManager.getInstance().getPeripheral().setResistanceLevel(mChangeToLevel);
             }
-            else if(!WorkoutStatus.getInstance().isAdjustableTreadmill() && WorkoutStatus.getInstance().isTreadmill()) {
+            else if(!WorkoutStatus.getInstance().isAdjustableTreadmill() && WorkoutStatus.getInstance().isTreadmill() && BLEManager.getInstance().getPeripheral() != null) {
                 BLEManager.getInstance().getPeripheral().getWokroutStatus();
             }
 

@@ -811,8 +811,8 @@ public class IntervalSettingAdapter extends BaseAdapter {
         // Nothing changes while the whole workout, (high + rest) * cycles, stays under 5940 s.
         if (total < MAX_MINUTES * 60) return;
         double arrayTo60Minues = (double) total / (double) (MAX_MINUTES * 60);
-        mValues.get(1).put("Value1", new Integer((int) (time1 * arrayTo60Minues)));
-        mValues.get(1).put("Value2", new Integer((int) (time2 * arrayTo60Minues)));
+        mValues.get(1).put("Value1", new Integer((int) (time1 / arrayTo60Minues)));
+        mValues.get(1).put("Value2", new Integer((int) (time2 / arrayTo60Minues)));
         notifyDataSetChanged();
     }
 }

@@ -138,8 +138,12 @@ public class RouteDataViewPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
         // Off the console, every page except the cached altitude view is destroyed and rebuilt on
-        // notifyDataSetChanged. On the console, all pages are kept.
+        // notifyDataSetChanged. On the console, all pages are kept. A hidden altitude view is
+        // removed everywhere.
         if(!WorkoutStatus.getInstance().isConsole() && !isViewFromObject(altView, object)) {
+            return POSITION_NONE;
+        }
+        if (!bShowAltitude && isViewFromObject(altView, object)) {
             return POSITION_NONE;
         }
 

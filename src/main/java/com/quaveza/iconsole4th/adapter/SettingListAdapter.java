@@ -169,7 +169,7 @@ public class SettingListAdapter extends BaseAdapter {
                 // Tapping the title's info icon opens an explanation dialog instead.
                 sswButton.setEnabled(false);
                 sswButton.setChecked(nMapMode == 0 ? true : false);
-                txvStatus.setText(R.string.strGlobal);
+                txvStatus.setText(nMapMode == 0 ? R.string.strGlobal : R.string.strChina);
                 sswButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(SwitchButton view, boolean isChecked) {

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -94,7 +95,7 @@ public class DefaultRoute {
         StringBuilder builder = new StringBuilder();
         for (ElevationPoint p : POINT_LIST) {
             // Longitude comes first, with six decimals, and points are joined by "|".
-            builder.append(String.format("%.6f,%.6f|", p.getLng(), p.getLat()));
+            builder.append(String.format(Locale.US, "%.6f,%.6f|", p.getLng(), p.getLat()));
         }
         // Drops the trailing "|" left by the loop.
         builder.delete(builder.length() - 1, builder.length());
@@ -145,7 +146,9 @@ public class DefaultRoute {
                         buffer.append(String.format("%.6f,%.6f,%d", e.getLng(), e.getLat(), (int) e.getElevation()));
                     }
 
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -106,28 +106,29 @@ data class BrandingInfo(
                 }
 
                 // Runs on an OkHttp worker thread. On a failed request or an undecodable body,
-                // nothing is saved or posted.
+                // nothing is saved or posted; on a failed save, nothing is posted.
                 override fun onResponse(call: Call, response: Response) {
                     // Store the downloaded image under its file name and announce it
-                    val bmp = response.body?.byteStream()?.let { BitmapFactory.decodeStream(it) } ?: return
-                    saveBitmap(bmp, filename)
-                    EventBus.getDefault().post(LogoUpdatedEvent(tag))
+                    val bmp = response.use { r -> r.body?.byteStream()?.let { BitmapFactory.decodeStream(it) } } ?: return
+                    if (saveBitmap(bmp, filename)) EventBus.getDefault().post(LogoUpdatedEvent(tag))
                 }
             })
         }
     }
 
-    internal fun saveBitmap(bmp: Bitmap, filename: String) {
+    internal fun saveBitmap(bmp: Bitmap, filename: String): Boolean {
         val filesDir = App.getAppContext().filesDir
         val file = File(filesDir, filename)
+        var saved = false
         try {
-            val stream = FileOutputStream(file)
-            // Always re-encoded as PNG whatever the source format. Write errors are only printed.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            stream.close()
+            // Always re-encoded as PNG whatever the source format. On a write error the partial
+            // file is removed, so it is not later taken for a cached image, and false is returned.
+            saved = FileOutputStream(file).use { stream -> bmp.compress(Bitmap.CompressFormat.PNG, 100, stream) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        if (!saved) file.delete()
+        return saved
     }
 
     /**

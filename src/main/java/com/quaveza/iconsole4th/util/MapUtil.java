@@ -169,7 +169,15 @@ public class MapUtil {
         mHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Reported the way a response without a route is: 0 km and no points.
+                if (mListener != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onGetDirectionPath(0.0, new ArrayList<LatLng>());
+                        }
+                    });
+                }
             }
 
             @Override
@@ -265,6 +273,11 @@ public class MapUtil {
                         int kn = (int) (totalDistance / 1000 * 10);
                         if (kn > 100) {
                             kn = 100;
+                        }
+                        // At least the two ends are sampled: 0 samples are refused, and 1 gives
+                        // no length to scale the elevation distances by.
+                        if (kn < 2) {
+                            kn = 2;
                         }
                         getElevationPoints(originLoc, destLoc, waypoints, kn);
                     }
@@ -416,11 +429,11 @@ public class MapUtil {
 
     private void getElevationPoints(LatLng originLoc, LatLng destLoc, List<LatLng> waypoints, int kn) {
         StringBuilder pathBuilder = new StringBuilder();
-        pathBuilder.append(String.format("%f,%f", originLoc.latitude, originLoc.longitude));
+        pathBuilder.append(String.format(Locale.US, "%f,%f", originLoc.latitude, originLoc.longitude));
         for (LatLng latLng : waypoints) {
-            pathBuilder.append(String.format("|%f,%f", latLng.latitude, latLng.longitude));
+            pathBuilder.append(String.format(Locale.US, "|%f,%f", latLng.latitude, latLng.longitude));
         }
-        pathBuilder.append(String.format("|%f,%f", destLoc.latitude, destLoc.longitude));
+        pathBuilder.append(String.format(Locale.US, "|%f,%f", destLoc.latitude, destLoc.longitude));
         String path = pathBuilder.toString();
 
         HttpUrl requestUrl = HttpUrl.parse("https://maps.googleapis.com/maps/api/elevation/json").newBuilder()
@@ -511,16 +524,20 @@ public class MapUtil {
         }
     }
     private void requestRouteImageGoogle(List<Path> points, List<Path> waypointPoints) {
+        // An empty list returns without any callback, as for the other provider.
+        if (points.size() == 0) {
+            return;
+        }
         // Preapre path
         int devider = (points.size() / 100) + 1;
         StringBuilder builder = new StringBuilder();
         builder.append("color:0x800080ff");
         for (int i = 0; i < points.size(); i+= devider) {
             Path path = points.get(i);
-            builder.append(String.format("|%f,%f", path.getLat(), path.getLng()));
+            builder.append(String.format(Locale.US, "|%f,%f", path.getLat(), path.getLng()));
         }
         Path lastPath = points.get(points.size() - 1);
-        builder.append(String.format("|%f,%f", lastPath.getLat(), lastPath.getLng()));
+        builder.append(String.format(Locale.US, "|%f,%f", lastPath.getLat(), lastPath.getLng()));
         String pathStr = builder.toString();
         // prepare markers
         String marker1 = null;
@@ -531,11 +548,11 @@ public class MapUtil {
         if (waypointPoints == null) {
             Path firstPoint = points.get(0);
             Path lastPoint = points.get(points.size() - 1);
-            marker1 = String.format("color:green|%f,%f", firstPoint.getLat(), firstPoint.getLng());
-            marker2 = String.format("color:red|%f,%f", lastPoint.getLat(), lastPoint.getLng());
+            marker1 = String.format(Locale.US, "color:green|%f,%f", firstPoint.getLat(), firstPoint.getLng());
+            marker2 = String.format(Locale.US, "color:red|%f,%f", lastPoint.getLat(), lastPoint.getLng());
         } else {
-            marker1 = String.format("color:green|%f,%f", waypointPoints.get(0).getLat(), waypointPoints.get(0).getLng());
-            marker2 = String.format("color:red|%f,%f", waypointPoints.get(waypointPoints.size() - 1).getLat(),
+            marker1 = String.format(Locale.US, "color:green|%f,%f", waypointPoints.get(0).getLat(), waypointPoints.get(0).getLng());
+            marker2 = String.format(Locale.US, "color:red|%f,%f", waypointPoints.get(waypointPoints.size() - 1).getLat(),
                     waypointPoints.get(waypointPoints.size() - 1).getLng());
         }
         String markerTrans = null;
@@ -544,7 +561,7 @@ public class MapUtil {
             markerBuilder.append("color:blue|");
             for (int i = 1; i < waypointPoints.size() - 1; i++) {
                 Path path = waypointPoints.get(i);
-                markerBuilder.append(String.format("|%f,%f", path.getLat(), path.getLng()));
+                markerBuilder.append(String.format(Locale.US, "|%f,%f", path.getLat(), path.getLng()));
             }
             markerTrans = markerBuilder.toString();
         }
@@ -600,7 +617,7 @@ public class MapUtil {
             Path path = points.get(i);
             // This service takes longitude first, and points are joined with ';'. The trailing
             // separator is removed below.
-            builder.append(String.format("%f,%f;", path.getLng(), path.getLat()));
+            builder.append(String.format(Locale.US, "%f,%f;", path.getLng(), path.getLat()));
         }
         builder.delete(builder.length() - 1, builder.length());
         String pathStr = builder.toString();
@@ -610,11 +627,11 @@ public class MapUtil {
         if (waypointPoints == null) {
             Path firstPoint = points.get(0);
             Path lastPoint = points.get(points.size() - 1);
-            marker1 = String.format(",0x008000,:%f,%f", firstPoint.getLng(), firstPoint.getLat());
-            marker2 = String.format(",0xFF0000,:%f,%f", lastPoint.getLng(), lastPoint.getLat());
+            marker1 = String.format(Locale.US, ",0x008000,:%f,%f", firstPoint.getLng(), firstPoint.getLat());
+            marker2 = String.format(Locale.US, ",0xFF0000,:%f,%f", lastPoint.getLng(), lastPoint.getLat());
         } else {
-            marker1 = String.format(",0x008000,:%f,%f", waypointPoints.get(0).getLng(), waypointPoints.get(0).getLat());
-            marker2 = String.format(",0xFF0000,:%f,%f", waypointPoints.get(waypointPoints.size() - 1).getLng(),
+            marker1 = String.format(Locale.US, ",0x008000,:%f,%f", waypointPoints.get(0).getLng(), waypointPoints.get(0).getLat());
+            marker2 = String.format(Locale.US, ",0xFF0000,:%f,%f", waypointPoints.get(waypointPoints.size() - 1).getLng(),
                     waypointPoints.get(waypointPoints.size() - 1).getLat());
         }
         String markerTrans = null;
@@ -623,7 +640,7 @@ public class MapUtil {
             markerBuilder.append(",0x0000FF,:");
             for (int i = 1; i < waypointPoints.size() - 1; i++) {
                 Path path = waypointPoints.get(i);
-                markerBuilder.append(String.format("%f,%f;", path.getLng(), path.getLat()));
+                markerBuilder.append(String.format(Locale.US, "%f,%f;", path.getLng(), path.getLat()));
             }
             markerBuilder.delete(markerBuilder.length() - 1, markerBuilder.length());
             markerTrans = markerBuilder.toString();
@@ -703,9 +720,9 @@ public class MapUtil {
             builder = HttpUrl.parse("https://maps.googleapis.com/maps/api/streetview").newBuilder()
                     .addQueryParameter("key", mAppContext.getString(R.string.google_maps_key))
                     .addQueryParameter("size", String.format("%dx%d", width, height))
-                    .addQueryParameter("location", String.format("%f,%f",
+                    .addQueryParameter("location", String.format(Locale.US, "%f,%f",
                             latLng.latitude, latLng.longitude))
-                    .addQueryParameter("heading", String.format("%f",
+                    .addQueryParameter("heading", String.format(Locale.US, "%f",
                             pathPoint.getDegree()))
                     .addQueryParameter("sensor", "false");
         } else {
@@ -724,7 +741,7 @@ public class MapUtil {
             builder = HttpUrl.parse("https://api.map.baidu.com/panorama/v2").newBuilder()
                     .addQueryParameter("width", String.format("%d", width))
                     .addQueryParameter("height", String.format("%d", height))
-                    .addQueryParameter("location", String.format("%f,%f",
+                    .addQueryParameter("location", String.format(Locale.US, "%f,%f",
                             latLng.longitude, latLng.latitude))
                     .addQueryParameter("heading", String.format("%d",
                             aspectDegree))
@@ -867,7 +884,7 @@ public class MapUtil {
         mPathPoints.clear();
         mWaypoints.clear();
         mTotalDistanceInMeter = 0;
-        if (pathPoints == null) {
+        if (pathPoints == null || pathPoints.isEmpty()) {
             return;
         }
         mPathPoints.addAll(pathPoints);

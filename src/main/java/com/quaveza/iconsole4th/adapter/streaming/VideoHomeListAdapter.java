@@ -71,6 +71,10 @@ public class VideoHomeListAdapter extends RecyclerView.Adapter<VideoHomeListAdap
         // The preview image is taken from the last video of the group
         if(group.getVideos() != null && group.getVideos().size() > 0 && group.getVideos().get(group.getVideos().size() - 1) != null && group.getVideos().get(group.getVideos().size() - 1).getThumbnail() != null){
             Picasso.with(mContext).load(group.getVideos().get(group.getVideos().size() - 1).getThumbnail()).into(holder.ivVideoPreview);
+        } else {
+            // A recycled row would otherwise keep, or still receive, another group's image.
+            Picasso.with(mContext).cancelRequest(holder.ivVideoPreview);
+            holder.ivVideoPreview.setImageDrawable(null);
         }
 
     }

@@ -72,6 +72,10 @@ public class VideoListListAdapter extends RecyclerView.Adapter<VideoListListAdap
 
         if(video.getThumbnail() != null){
             Picasso.with(mContext).load(video.getThumbnail()).into(holder.ivVideoPreview);
+        } else {
+            // A recycled row would otherwise keep, or still receive, another video's image.
+            Picasso.with(mContext).cancelRequest(holder.ivVideoPreview);
+            holder.ivVideoPreview.setImageDrawable(null);
         }
 
     }
