@@ -135,6 +135,7 @@ public class CommandClient implements Runnable {
                 throw new SocketTimeoutException();
             }
 
+            CommandListener listener = this.listener; // stop() may clear the field meanwhile
             if (listener != null) {
                 listener.onConnected();
             }
