@@ -82,7 +82,7 @@ class BasePeripheral extends BleManager {
     public String getName() {
         if(mScanResult == null || mScanResult.getDevice() == null)
             return "ERROR";
-        String name = mScanResult.getScanRecord().getDeviceName();
+        String name = mScanResult.getScanRecord() != null ? mScanResult.getScanRecord().getDeviceName() : null;
         if(name == null || name.length() == 0)
             name = "Unnamed";
         return name;

@@ -152,6 +152,10 @@ open class BenchBleManager(ctx: Context) : BaseGattBleManager(ctx) {
             }
 
             override fun onServicesInvalidated() {
+                // The link is lost: no indication will answer the command in flight, and the
+                // queued commands were meant for that connection.
+                mSendingCommand = false
+                mCommandPool.clear()
             }
         }
     }
@@ -178,9 +182,9 @@ open class BenchBleManager(ctx: Context) : BaseGattBleManager(ctx) {
     }
 
     private fun writeToControlPoint() {
-        // Only one command is in flight at a time. mSendingCommand is cleared only by a control
-        // point indication, so if none arrives, later commands stay queued. With no control point
-        // characteristic, commands pile up and are never sent.
+        // Only one command is in flight at a time. mSendingCommand is cleared by a control point
+        // indication or a lost link, so if neither comes, later commands stay queued. With no
+        // control point characteristic, commands pile up and are never sent.
         if (mControlPointChar != null && mCommandPool.size > 0 && !mSendingCommand) {
             val oCmd = mCommandPool[0]
             // The command is removed before the write, so the same entry cannot be sent twice.

@@ -42,10 +42,19 @@ class BleHelperTest {
         assertEquals(50.0, manager.retrainerLimits!!.maxWeight, 0.0)
         assertEquals(1 to 0xA0, manager.clientId to manager.meterId)
 
+        // lost while a command awaits the machine's answer
+        manager.requestControlPermission()
         machine.powerOff()
         EGravityMachine.settle { events.size > 1 }
         assertEquals("disconnected", events.last())
         assertNull(BleHelper.helper.bleManager)
+
+        // connected again, it takes commands again
+        manager.connect(manager.scanResult!!.device).enqueue()
+        EGravityMachine.settle { manager.isReady }
+        manager.requestStop()
+        EGravityMachine.settle { machine.commands.size == 2 }
+        assertEquals(listOf(0, 5), machine.commands.map { it[0].toInt() })
     }
 
     @Test

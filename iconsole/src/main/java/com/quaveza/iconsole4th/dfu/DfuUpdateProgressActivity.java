@@ -353,6 +353,8 @@ public class DfuUpdateProgressActivity extends BaseActivity {
                     .body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                         @Override
                         public void update(long bytesRead, long contentLength, boolean done) {
+                            // A body of unknown length (-1) gives no percentage.
+                            if (contentLength <= 0) return;
                             final int percent = (int) (((double) bytesRead / contentLength) * 100);
                             runOnUiThread(() -> {
                                 progressBar.setProgress(percent);
@@ -373,6 +375,11 @@ public class DfuUpdateProgressActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSource source = response.body().source();
                 byte[] bytes = response.body().bytes();
+                // An error status carries an error body, not the firmware.
+                if (!response.isSuccessful()) {
+                    showDownloadFailed();
+                    return;
+                }
                 if (source != null) {
                     File cacheDir = getCacheDir();
                     File outputFile = new File(cacheDir, newVerStr + "." + firmwareInfo.file_type);
@@ -380,9 +387,9 @@ public class DfuUpdateProgressActivity extends BaseActivity {
                         showDownloadFailed();
                         return;
                     }
-                    BufferedSink sink = Okio.buffer(Okio.sink(outputFile));
-                    sink.write(bytes);
-                    sink.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(outputFile))) {
+                        sink.write(bytes);
+                    }
 
                     if (firmwareInfo.chipset.equals("nordic")) {
                         runOnUiThread(() -> onUploadClicked(null));
@@ -417,8 +424,8 @@ public class DfuUpdateProgressActivity extends BaseActivity {
     private void showDownloadFailed() {
         runOnUiThread(() -> {
             txvMessage.setText(R.string.str_dfu_update_progress__download_failed);
+            btnDownloadAndUpdate.setEnabled(false);
         });
-        btnDownloadAndUpdate.setEnabled(false);
     }
 
     /**

@@ -141,6 +141,18 @@ class DfuUpdateTest {
     }
 
     @Test
+    fun firmwareGoneFromTheCloudIsAFailedDownloadAndNotFlashed() {
+        serve("HW3D001F02", "pkg", "nordic", byteArrayOf(1, 2, 3))
+        val screen = progress(device())
+        Files.delete(dataDir.root.toPath().resolve("firmware/HW3D001F02.pkg"))
+        screen.findViewById<Button>(R.id.btnDownloadAndUpdate)!!.performClick()
+        val failed = screen.getString(R.string.str_dfu_update_progress__download_failed)
+        settle { screen.text(R.id.txvMessage) == failed || shadowOf(screen).peekNextStartedService() != null }
+        assertEquals(failed, screen.text(R.id.txvMessage))
+        assertNull(shadowOf(screen).peekNextStartedService())
+    }
+
+    @Test
     fun freqChipUpdateSendsTheDownloadToTheDeviceAndClosesWhenItIsDone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val ota = FreqChipOtaDevice.start()

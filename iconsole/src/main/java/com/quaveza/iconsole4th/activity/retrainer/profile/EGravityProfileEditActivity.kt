@@ -78,9 +78,11 @@ class EGravityProfileEditActivity : BaseActivity() {
         // Must run after the BLE block, because edit mode builds the new profile with
         // isSingleMotor, which is read above.
         prepareMode()
-        // finish() does not return from onCreate, so the remaining setup still runs even when
-        // there is no profile.
-        if (mProflie == null) finish()
+        // Without a profile there is nothing to edit or train, so the screen closes at once.
+        if (mProflie == null) {
+            finish()
+            return
+        }
         val machineMinWeightUnit = machineLimit?.minWeight ?: 5.0
         val machineMaxWeightUnit = machineLimit?.maxWeight ?: 10.0
         if (!UserProfile.getUserProfile()!!.isMetric) {

@@ -100,7 +100,7 @@ class EGravityProfileListActivity : BaseActivity() {
             viewType: Int
         ): ItemViewHolder {
 
-            return ItemViewHolder(LayoutEgravityProfileListItemBinding.inflate(layoutInflater))
+            return ItemViewHolder(LayoutEgravityProfileListItemBinding.inflate(layoutInflater, parent, false))
 
         }
 

@@ -53,9 +53,15 @@ class EGravityMachineActivtionActivity : BaseActivity(), BleCallbacks, Retrainer
         startActivity(Intent(mContext, EGravityQuickstartSettingActivity::class.java))
     }
 
+    override fun onStart() {
+        super.onStart()
+        BleHelper.helper.bleManager?.setListener(this)
+    }
+
     override fun onStop() {
         super.onStop()
-        // Detaches this screen so measurements stop arriving once it is no longer visible.
+        // Detaches this screen so measurements stop arriving once it is no longer visible;
+        // onStart attaches it again.
         BleHelper.helper.bleManager?.setListener(null)
     }
 
@@ -73,9 +79,9 @@ class EGravityMachineActivtionActivity : BaseActivity(), BleCallbacks, Retrainer
             it.requestSetTargetWeight(0, minWeight)
             it.retrainerSupportFeature?.let { feature ->
                 val motorCount = feature.numberOfMoters
-                // Motor index 1 gets the same minimum weight only when the feature reports a motor
-                // count above zero.
-                if (motorCount > 0) {
+                // Motor index 1 gets the same minimum weight only when the feature reports a second
+                // motor.
+                if (motorCount > 1) {
                     it.requestSetTargetWeight(1, minWeight)
                 }
             }

@@ -126,7 +126,7 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
         mWorkoutData.workoutData.workoutType = "Egravity"
         mWorkoutData.workoutData.heartrateSource = 2
         mWorkoutData.workoutData.caloriesSource = 2
-        mWorkoutData.workoutData.sampling.samplingInfo.bleHrName = BleHelper.helper.bleManager?.name!!
+        mWorkoutData.workoutData.sampling.samplingInfo.bleHrName = BleHelper.helper.bleManager?.name ?: ""
 
         mWorkoutData.workoutData.sampling.exercise = mProflie?.exercise!!
         mWorkoutData.workoutData.sampling.isSingleWeight = mProflie?.isSingleWeight!!
@@ -392,9 +392,9 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
 
     var mRestSeconds = 1
     fun showRestDialog() {
-        // This guard prevents a second timer. The count starts at 1 and the first increment comes
-        // one second later.
-        if (mRefreshUITimer!=null) return
+        // This guard prevents a second timer, and a timer once stopTraining has finished the
+        // screen. The count starts at 1 and the first increment comes one second later.
+        if (mRefreshUITimer!=null || isFinishing) return
         mRefreshUITimer = Timer()
         mRefreshUITimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -425,6 +425,8 @@ class EGravityTrainingActivity: BaseActivity(), BleCallbacks, Retrainer.Callback
             // plan does not, because nextStage already recorded it.
             addFinishedSet()
         }
+        // A rest timer still running would keep updating the views of the finished screen.
+        mRefreshUITimer?.cancel()
         if (BleHelper.helper.bleManager!=null) {
             val bm = BleHelper.helper.bleManager as BenchBleManager
             // The listener is cleared first, so no measurement arriving during shutdown can call

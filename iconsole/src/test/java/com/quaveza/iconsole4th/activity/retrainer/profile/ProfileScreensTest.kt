@@ -181,6 +181,12 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun trainingModeWithoutAProfileCloses() {
+        val screen = Robolectric.buildActivity(EGravityProfileEditActivity::class.java).setup().get()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun repsOutOfRangeAreMarkedAndNotSaved() {
         val edit = openEditor()
         edit.click(R.id.btnAddTrainingSet)

@@ -10,12 +10,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.quaveza.iconsole4th.R
 import com.quaveza.iconsole4th.activity.LaunchActivity
 import com.quaveza.iconsole4th.activity.retrainer.EGravityWorkoutData
 import com.quaveza.iconsole4th.activity.retrainer.training.EGravityQuickstartSettingActivity
 import com.quaveza.iconsole4th.activity.retrainer.training.EGravityTrainingActivity
 import com.quaveza.iconsole4th.db.RDBDatabase
+import com.quaveza.iconsole4th.db.UserProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,6 +99,24 @@ class EGravityWorkoutSummaryTest {
         } finally {
             cloud.stop()
         }
+    }
+
+    @Test
+    fun imperialVelocityIsShownInMetresPerSecond() {
+        UserProfile.getUserProfile().apply { unit = UserProfile.UNIT_IMPERIAL }.save()
+        val data = EGravityWorkoutData().apply {
+            workoutData.durationInSeconds = 10
+            workoutData.sampling.isSingleWeight = true
+            workoutData.sampling.strengthDistanceInMeter1 = 6.0
+        }
+        val intent = Intent(app, EGravityWorkoutSummaryActivity::class.java)
+            .putExtra("EGRAVITY_WORKOUT_DATA_JSON_STRING", data.toJson())
+        val summary = Robolectric.buildActivity(EGravityWorkoutSummaryActivity::class.java, intent).setup().get()
+        val rows = summary.findViewById<RecyclerView>(R.id.rvReports)!!
+        val adapter = rows.adapter!!
+        val velocity = (0 until adapter.itemCount).map { adapter.createViewHolder(rows, 0).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+            .single { it.findViewById<TextView>(R.id.txvTitle1)!!.text == app.getString(R.string.str_egravity__velocity) }
+        assertEquals("0.60 m/s", "${velocity.findViewById<TextView>(R.id.txvValue1)!!.text} ${velocity.findViewById<TextView>(R.id.txvUnit1)!!.text}")
     }
 
     @Test

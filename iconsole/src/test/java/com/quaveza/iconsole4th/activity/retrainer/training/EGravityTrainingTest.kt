@@ -108,6 +108,35 @@ class EGravityTrainingTest {
     }
 
     @Test
+    fun stopDuringTheRestEndsItsTimer() {
+        val training = train(1, singleProfile(1 to 10.0, 0 to 10.0))
+        pull(0, 1)
+        idleFor(1000)
+        assertEquals(View.VISIBLE, training.view(R.id.layoutRestPanel).visibility)
+        training.view(R.id.btnStopWorkout).performClick()
+        val shown = training.text(R.id.txvTimer)
+        EGravityMachine.settle(1500)
+        assertEquals(shown, training.text(R.id.txvTimer))
+    }
+
+    @Test
+    fun stopRightAfterASetStartsNoRestTimer() {
+        val training = train(1, singleProfile(1 to 10.0, 0 to 10.0))
+        pull(0, 1)
+        training.view(R.id.btnStopWorkout).performClick()
+        idleFor(1000)
+        assertEquals(View.GONE, training.view(R.id.layoutRestPanel).visibility)
+    }
+
+    @Test
+    fun opensWithoutAMachine() {
+        val intent = Intent(app, EGravityTrainingActivity::class.java)
+            .putExtra("EGRAVITY_PROFLIE_JSON_STRING", singleProfile(5 to 10.0).toJson())
+        val training = Robolectric.buildActivity(EGravityTrainingActivity::class.java, intent).setup().get()
+        assertEquals("10", training.view(R.id.piece1).findViewById<TextView>(R.id.txvValue)!!.text.toString())
+    }
+
+    @Test
     fun imperialWeightsReachTheMotorsInKg() {
         UserProfile.getUserProfile().apply { unit = UserProfile.UNIT_IMPERIAL }.save()
         val training = train(2, EgravityProfile(trainingSets = mutableListOf(TrainingSet(5, 10.0, 20.0))))

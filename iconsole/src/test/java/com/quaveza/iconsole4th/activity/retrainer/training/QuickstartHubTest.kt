@@ -141,9 +141,12 @@ class QuickstartHubTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSettings)!!.performClick()
         val settings = next(hub, EGravitySettingsActivity::class.java)
         settings.view(R.id.layoutReactivationMachine).performClick()
-        val activation = next(settings, EGravityMachineActivtionActivity::class.java)
+        val screen = Robolectric.buildActivity(EGravityMachineActivtionActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        val activation = screen.get()
 
         EGravityMachine.settle { machine.started }
+        // the screen left for a moment (home, screen off) and shown again
+        screen.pause().stop().restart().resume()
         machine.pull(1)
         val right = hub.getString(R.string.str_egravity_activation__pull_your_right_grip)
         EGravityMachine.settle { activation.text(R.id.txvDescription) == right }
