@@ -38,10 +38,7 @@ public class CastCodeReceiver implements Worker {
 
     @Override
     public void init(Context context) {
-        this.castCode = NetworkUtils.getLocalIp();
-        if(this.castCode == null){
-            this.castCode = "unknown";
-        }
+        refreshCastCode();
     }
 
     public void refreshCastCode() {
