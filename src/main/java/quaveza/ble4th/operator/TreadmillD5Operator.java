@@ -7,9 +7,9 @@ public interface TreadmillD5Operator extends BaseOperator {
     void setSpeed(double speed);
 
     /**
-     * @param speed incline level.
+     * @param level incline level.
      */
-    void setIncline(int speed);
+    void setIncline(int level);
     void increaseIncline();
     void decreaseIncline();
 }
