@@ -176,9 +176,9 @@ public class IntervalSettingAdapter extends BaseAdapter {
         } else {
             currentView = inflater.inflate(R.layout.layout_interval_workout_setting_item2, null);
         }
-        TextView txvTitle = (TextView) currentView.findViewById(R.id.txvTitle);
-        TextView txvValue1 = (TextView) currentView.findViewById(R.id.txvValue1);
-        TextView txvValue2 = (TextView) currentView.findViewById(R.id.txvValue2);
+        TextView txvTitle = currentView.findViewById(R.id.txvTitle);
+        TextView txvValue1 = currentView.findViewById(R.id.txvValue1);
+        TextView txvValue2 = currentView.findViewById(R.id.txvValue2);
         if (position == 1) {
 
             Map<String, Object> item = mValues.get(position);

@@ -85,10 +85,10 @@ public class SettingListAdapter extends BaseAdapter {
         }else{
             view=mInflater.inflate(R.layout.layout_setting_list_item, null);
         }
-        final SwitchButton sswButton = (SwitchButton) view.findViewById(R.id.swSwitch);
-        TextView txvTitle = (TextView) view.findViewById(R.id.txvTitle);
-        TextView txvStatus = (TextView) view.findViewById(R.id.txvStatus);
-        final TextView txvConnection = (TextView) view.findViewById(R.id.txvConnection);
+        final SwitchButton sswButton = view.findViewById(R.id.swSwitch);
+        TextView txvTitle = view.findViewById(R.id.txvTitle);
+        TextView txvStatus = view.findViewById(R.id.txvStatus);
+        final TextView txvConnection = view.findViewById(R.id.txvConnection);
         final int checkedItem = position;
         switch (checkedItem) {
             case 0:

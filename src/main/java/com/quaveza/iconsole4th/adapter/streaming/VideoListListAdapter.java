@@ -96,10 +96,10 @@ public class VideoListListAdapter extends RecyclerView.Adapter<VideoListListAdap
         ItemViewHolder(View itemView) {
             super(itemView);
             layoutRoot = itemView.findViewById(R.id.layoutRoot);
-            ivVideoPreview = (ImageView) itemView.findViewById(R.id.ivVideoPreview);
-            txvVideoTitle = (TextView) itemView.findViewById(R.id.txvVideoTitle);
-            txvLengthInMin = (TextView) itemView.findViewById(R.id.txvLengthInMin);
-            txvVideoBrief = (TextView) itemView.findViewById(R.id.txvVideoBrief);
+            ivVideoPreview = itemView.findViewById(R.id.ivVideoPreview);
+            txvVideoTitle = itemView.findViewById(R.id.txvVideoTitle);
+            txvLengthInMin = itemView.findViewById(R.id.txvLengthInMin);
+            txvVideoBrief = itemView.findViewById(R.id.txvVideoBrief);
         }
     }
 
