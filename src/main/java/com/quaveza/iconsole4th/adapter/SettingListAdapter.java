@@ -89,8 +89,7 @@ public class SettingListAdapter extends BaseAdapter {
         TextView txvTitle = view.findViewById(R.id.txvTitle);
         TextView txvStatus = view.findViewById(R.id.txvStatus);
         final TextView txvConnection = view.findViewById(R.id.txvConnection);
-        final int checkedItem = position;
-        switch (checkedItem) {
+        switch (position) {
             case 0:
                 txvTitle.setText(R.string.strDisplayUnit);
                 txvStatus.setText(UnitUtil.unitString());

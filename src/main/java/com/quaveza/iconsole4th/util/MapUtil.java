@@ -412,12 +412,10 @@ public class MapUtil {
         // The position is posted on every call. The trace list is empty when the runner moved
         // MIN_UPDATE_DISTANCE meters or less and is not at the end.
         if (mListener != null) {
-            final LatLng locLatLng = latLng;
-            final List<LatLng> traceLatLngList = traceList;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onUpdateLocation(locLatLng, traceLatLngList);
+                    mListener.onUpdateLocation(latLng, traceList);
                 }
             });
         }
