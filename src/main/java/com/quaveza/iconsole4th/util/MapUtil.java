@@ -685,7 +685,7 @@ public class MapUtil {
         search.execute();
     }
 
-    boolean bRequestingStringView = false;
+    boolean bRequestingStreetView = false;
 
     public void getStreetViewRequset(double newTotalDistanceInKm, int width, int height,
                                      int provider) {
@@ -694,10 +694,10 @@ public class MapUtil {
         // once. Every exit path below clears the flag again: the early return, onFailure and
         // onResponse.
         synchronized (MapUtil.class) {
-            if (bRequestingStringView) {
+            if (bRequestingStreetView) {
                 return;
             }
-            bRequestingStringView = true;
+            bRequestingStreetView = true;
         }
 
         double currentDistance = newTotalDistanceInKm * 1000;
@@ -707,7 +707,7 @@ public class MapUtil {
         // Also skips the first segment (index 0), and the -1 returned for an empty path.
         if (basePathPoint <= 0 || mPathPoints == null || mPathPoints.size() == 0) {
             synchronized (MapUtil.class) {
-                bRequestingStringView = false;
+                bRequestingStreetView = false;
             }
             return;
         }
@@ -752,7 +752,7 @@ public class MapUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 synchronized (MapUtil.class) {
-                    bRequestingStringView = false;
+                    bRequestingStreetView = false;
                 }
             }
 
@@ -761,7 +761,7 @@ public class MapUtil {
                 // Cleared before the body is read, so an exception while reading it cannot leave
                 // the flag set.
                 synchronized (MapUtil.class) {
-                    bRequestingStringView = false;
+                    bRequestingStreetView = false;
                 }
 
                 byte[] straemArray = response.body().bytes();
