@@ -269,17 +269,17 @@ public class MapUtil {
                             }
                             totalDistance = distanceSum;
                         }
-                        // 取海拔 KN
-                        int kn = (int) (totalDistance / 1000 * 10);
-                        if (kn > 100) {
-                            kn = 100;
+                        // 取海拔 samples
+                        int samples = (int) (totalDistance / 1000 * 10);
+                        if (samples > 100) {
+                            samples = 100;
                         }
                         // At least the two ends are sampled: 0 samples are refused, and 1 gives
                         // no length to scale the elevation distances by.
-                        if (kn < 2) {
-                            kn = 2;
+                        if (samples < 2) {
+                            samples = 2;
                         }
-                        getElevationPoints(originLoc, destLoc, waypoints, kn);
+                        getElevationPoints(originLoc, destLoc, waypoints, samples);
                     }
                 }
             }
@@ -425,7 +425,7 @@ public class MapUtil {
         return mTotalDistanceInMeter;
     }
 
-    private void getElevationPoints(LatLng originLoc, LatLng destLoc, List<LatLng> waypoints, int kn) {
+    private void getElevationPoints(LatLng originLoc, LatLng destLoc, List<LatLng> waypoints, int samples) {
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(String.format(Locale.US, "%f,%f", originLoc.latitude, originLoc.longitude));
         for (LatLng latLng : waypoints) {
@@ -437,7 +437,7 @@ public class MapUtil {
         HttpUrl requestUrl = HttpUrl.parse("https://maps.googleapis.com/maps/api/elevation/json").newBuilder()
                 .addQueryParameter("key", mAppContext.getString(R.string.google_maps_key))
                 .addQueryParameter("path", path).addQueryParameter("samples",
-                        String.format("%d", kn)).addQueryParameter("sensor", "false").build();
+                        String.format("%d", samples)).addQueryParameter("sensor", "false").build();
         Request request = new Request.Builder().url(requestUrl).get().build();
         mHttpClient.newCall(request).enqueue(new Callback() {
             @Override
