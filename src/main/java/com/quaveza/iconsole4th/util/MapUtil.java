@@ -47,7 +47,7 @@ public class MapUtil {
     /**
      * In meters, compared against the route length covered since the last trace update.
      */
-    private static final double MIN_UPDATE_DISTANCE = 33.29999923706055;
+    private static final double MIN_UPDATE_DISTANCE = 33.3f;
     private double mLastUpdateDistance = 0;
 
     public MapUtil(Context context, MapUtilListener listener) {
