@@ -386,33 +386,33 @@ public class IntervalSettingAdapter extends BaseAdapter {
 
         // Both times default to 60 s. The first intensity value is 50, and the rest intensity is
         // 0.
-        final Integer five = 50;
-        final Integer six = 60;
+        final Integer fifty = 50;
+        final Integer sixty = 60;
         final Integer zero = 0;
         if (mMachineType == 8) {
 
-            mValues.add(makeMap(mContext.getString(R.string.str_time), six, six));
-            mValues.add(makeMap(mContext.getString(R.string.strIncline), five, zero));
-            mValues.add(makeMap(mContext.getString(R.string.strSpeed), five, 20));
+            mValues.add(makeMap(mContext.getString(R.string.str_time), sixty, sixty));
+            mValues.add(makeMap(mContext.getString(R.string.strIncline), fifty, zero));
+            mValues.add(makeMap(mContext.getString(R.string.strSpeed), fifty, 20));
         } else if (mMachineType == 11) {
 
-            mValues.add(makeMap(mContext.getString(R.string.str_time), six, six));
-            mValues.add(makeMap(mContext.getString(R.string.str_intensity), five, zero));
+            mValues.add(makeMap(mContext.getString(R.string.str_time), sixty, sixty));
+            mValues.add(makeMap(mContext.getString(R.string.str_intensity), fifty, zero));
             mValues.add(makeMap(mContext.getString(R.string.str_target_spm), 30, 15));
         } else if (mMachineType == 18) {
 
-            mValues.add(makeMap(mContext.getString(R.string.str_time), six, six));
+            mValues.add(makeMap(mContext.getString(R.string.str_time), sixty, sixty));
             mValues.add(makeMap(mContext.getString(R.string.str_intensity), 1, zero));
             mValues.add(makeMap(mContext.getString(R.string.str_target_cadence), 70, 40));
         } else if (mMachineType == 4) {
 
-            mValues.add(makeMap(mContext.getString(R.string.str_time), six, six));
+            mValues.add(makeMap(mContext.getString(R.string.str_time), sixty, sixty));
             mValues.add(makeMap(mContext.getString(R.string.str_intensity), 1, zero));
             mValues.add(makeMap(mContext.getString(R.string.str_target_cadence), 70, 40));
         } else {
 
-            mValues.add(makeMap(mContext.getString(R.string.str_time), six, six));
-            mValues.add(makeMap(mContext.getString(R.string.str_intensity), five, zero));
+            mValues.add(makeMap(mContext.getString(R.string.str_time), sixty, sixty));
+            mValues.add(makeMap(mContext.getString(R.string.str_intensity), fifty, zero));
             mValues.add(makeMap(mContext.getString(R.string.str_target_rpm), 70, 40));
         }
         mValues.add(makeMap("Description", "", ""));
