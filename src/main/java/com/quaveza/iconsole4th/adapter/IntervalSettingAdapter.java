@@ -810,9 +810,9 @@ public class IntervalSettingAdapter extends BaseAdapter {
         int total = (time1 + time2) * mCycles;
         // Nothing changes while the whole workout, (high + rest) * cycles, stays under 5940 s.
         if (total < MAX_MINUTES * 60) return;
-        double arrayTo60Minues = (double) total / (double) (MAX_MINUTES * 60);
-        mValues.get(1).put("Value1", new Integer((int) (time1 / arrayTo60Minues)));
-        mValues.get(1).put("Value2", new Integer((int) (time2 / arrayTo60Minues)));
+        double scale = (double) total / (double) (MAX_MINUTES * 60);
+        mValues.get(1).put("Value1", new Integer((int) (time1 / scale)));
+        mValues.get(1).put("Value2", new Integer((int) (time2 / scale)));
         notifyDataSetChanged();
     }
 }
