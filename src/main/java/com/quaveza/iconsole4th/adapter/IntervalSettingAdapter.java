@@ -435,14 +435,14 @@ public class IntervalSettingAdapter extends BaseAdapter {
     private String getPercentString(int percent, int max, int min) {
         // The percentage is mapped linearly onto [min, max] and truncated. With max 32, min 1 and
         // 50%: 31 * 0.5 = 15.5, truncated to 15, plus 1 gives 16, shown as "50% [16]".
-        int value = ((int) ((double) ((max - min)) * ((double) percent / 100.0)) + min);
+        int value = (int) ((max - min) * (percent / 100.0)) + min;
         return String.format("%d%% [%d]", percent, value);
     }
 
     private String getPercentString(int percent, double max, double min) {
         // This is the same mapping without truncation. The result is converted to the user's
         // distance unit and shown with one decimal.
-        double value = (double) ((double) ((max - min)) * ((double) percent / 100.0) + min);
+        double value = (max - min) * (percent / 100.0) + min;
         return String.format("%d%% [%.1f]", percent, UnitUtil.distanceToUserUnit(value));
     }
 
@@ -810,7 +810,7 @@ public class IntervalSettingAdapter extends BaseAdapter {
         int total = (time1 + time2) * mCycles;
         // Nothing changes while the whole workout, (high + rest) * cycles, stays under 5940 s.
         if (total < MAX_MINUTES * 60) return;
-        double scale = (double) total / (double) (MAX_MINUTES * 60);
+        double scale = (double) total / (MAX_MINUTES * 60);
         mValues.get(1).put("Value1", new Integer((int) (time1 / scale)));
         mValues.get(1).put("Value2", new Integer((int) (time2 / scale)));
         notifyDataSetChanged();
