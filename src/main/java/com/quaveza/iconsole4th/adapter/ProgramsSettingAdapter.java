@@ -66,20 +66,20 @@ public class ProgramsSettingAdapter extends RecyclerView.Adapter<ProgramsSetting
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holders, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // Only the pieces the row layout actually contains are collected, so a missing piece
         // shifts the index of every piece after it.
-        List<RelativeLayout> holder = new ArrayList<>();
+        List<RelativeLayout> pieces = new ArrayList<>();
         
-        if (holders.piece1 != null) holder.add(holders.piece1);
-        if (holders.piece2 != null) holder.add(holders.piece2);
-        if (holders.piece3 != null) holder.add(holders.piece3);
-        if (holders.piece4 != null) holder.add(holders.piece4);
-        if (holders.piece5 != null) holder.add(holders.piece5);
-        if (holders.piece6 != null) holder.add(holders.piece6);
+        if (holder.piece1 != null) pieces.add(holder.piece1);
+        if (holder.piece2 != null) pieces.add(holder.piece2);
+        if (holder.piece3 != null) pieces.add(holder.piece3);
+        if (holder.piece4 != null) pieces.add(holder.piece4);
+        if (holder.piece5 != null) pieces.add(holder.piece5);
+        if (holder.piece6 != null) pieces.add(holder.piece6);
 
-        for(int i=0; i<holder.size(); i++) {
-            RelativeLayout r = holder.get(i);
+        for(int i=0; i<pieces.size(); i++) {
+            RelativeLayout r = pieces.get(i);
             // each row holds six programs
             final int index = position*6+i;
             PresetProgram p = mPresetPrograms.get(index);
