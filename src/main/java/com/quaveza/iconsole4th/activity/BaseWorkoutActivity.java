@@ -2,6 +2,7 @@ package com.quaveza.iconsole4th.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -138,8 +139,7 @@ public class BaseWorkoutActivity extends BaseActivity {
 
         mPressStartDialog.setContentView(R.layout.layout_dialog_workout_press_start);
 
-        // A color of 0 gives the dialog window a transparent background.
-        mPressStartDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mPressStartDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         applyThemeToStatusBar(mPressStartDialog.getWindow());
 
         LottieAnimationView lottieAnimationView = mPressStartDialog.findViewById(R.id.lottieAnimationView);
@@ -164,7 +164,7 @@ public class BaseWorkoutActivity extends BaseActivity {
 
         mCountdownDialog.setContentView(R.layout.layout_dialog_workout_countdown);
 
-        mCountdownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mCountdownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         applyThemeToStatusBar(mCountdownDialog.getWindow());
 
         TextView txvTitle = mCountdownDialog.findViewById(R.id.txvTitle);
@@ -301,7 +301,7 @@ public class BaseWorkoutActivity extends BaseActivity {
             else
                 mControlPanel.setContentView(R.layout.layout_dialog_workout_control_panel_manual_bike);
 
-            mControlPanel.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mControlPanel.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             applyThemeToStatusBar(mControlPanel.getWindow());
 
             RelativeLayout panelLayout = mControlPanel.findViewById(R.id.layout1);
@@ -411,7 +411,7 @@ public class BaseWorkoutActivity extends BaseActivity {
 
         mControlPanel.setContentView(R.layout.layout_dialog_workout_control_panel_treadmill_d5);
 
-        mControlPanel.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mControlPanel.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         applyThemeToStatusBar(mControlPanel.getWindow());
 
         ViewGroup panelLayout = mControlPanel.findViewById(R.id.layout1);
