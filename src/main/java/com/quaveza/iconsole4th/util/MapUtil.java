@@ -564,7 +564,7 @@ public class MapUtil {
             markerTrans = markerBuilder.toString();
         }
 
-        HttpUrl.Builder builder1 = HttpUrl.parse("https://maps.googleapis.com/maps/api/staticmap").newBuilder()
+        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://maps.googleapis.com/maps/api/staticmap").newBuilder()
                 .addQueryParameter("key", mAppContext.getString(R.string.google_maps_key)).
                 addQueryParameter("path", pathStr).
                 addQueryParameter("markers", marker1).
@@ -573,10 +573,10 @@ public class MapUtil {
                 addQueryParameter("size", "640x266").
                 addQueryParameter("format", "jpg");
         if (markerTrans != null) {
-            builder1.addQueryParameter("markers", markerTrans);
+            urlBuilder.addQueryParameter("markers", markerTrans);
         }
 
-        HttpUrl requestUrl = builder1.build();
+        HttpUrl requestUrl = urlBuilder.build();
 
         Request request = new Request.Builder().url(requestUrl).get().build();
         mHttpClient.newCall(request).enqueue(new Callback() {
