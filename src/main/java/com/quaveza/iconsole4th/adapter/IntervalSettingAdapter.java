@@ -419,8 +419,8 @@ public class IntervalSettingAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setSaveSettingMode(boolean b) {
-        mSaveMode = b;
+    public void setSaveSettingMode(boolean saveMode) {
+        mSaveMode = saveMode;
         notifyDataSetChanged();
     }
 
