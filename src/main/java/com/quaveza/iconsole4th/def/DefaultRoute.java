@@ -36,7 +36,6 @@ public class DefaultRoute {
         } else {
             list = App.getAppContext().getResources().getStringArray(R.array.china_route_list);
         }
-        String legend;
         String[] item;
         double distance;
         String[] names = new String[list.length];
@@ -49,8 +48,7 @@ public class DefaultRoute {
             } else {
                 try {
                     distance = Double.parseDouble(item[1].replace("km", ""));
-                    legend = String.format("%d. %s %.1f%s", i + 1, item[0], UnitUtil.distanceToUserUnit(distance), UnitUtil.getDistanceUnit());
-                    names[i] = legend;
+                    names[i] = String.format("%d. %s %.1f%s", i + 1, item[0], UnitUtil.distanceToUserUnit(distance), UnitUtil.getDistanceUnit());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
