@@ -36,7 +36,7 @@ public class AppBaseActivity extends AppCompatActivity implements EasyPermission
 
     public void showProgress() {
         if (this.mProgressDialog == null) {
-            this.mProgressDialog = ProgressDialog.show(this, (CharSequence)null, (CharSequence)null);
+            this.mProgressDialog = ProgressDialog.show(this, null, null);
             this.mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             this.mProgressDialog.setContentView(new ProgressBar(this));
         }

@@ -51,12 +51,12 @@ public class AlertActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bq_ss_activity_tip);
 
-        contentView = (TextView) findViewById(R.id.content);
-        countdownView = (TextView) findViewById(R.id.countdown);
+        contentView = findViewById(R.id.content);
+        countdownView = findViewById(R.id.countdown);
 
-        acceptButton = (Button) findViewById(R.id.accept);
-        acceptAlwaysButton = (Button) findViewById(R.id.accept_always);
-        refuseButton = (Button) findViewById(R.id.refuse);
+        acceptButton = findViewById(R.id.accept);
+        acceptAlwaysButton = findViewById(R.id.accept_always);
+        refuseButton = findViewById(R.id.refuse);
 
         acceptAlwaysButton.setFocusable(true);
         acceptAlwaysButton.setFocusableInTouchMode(true);

@@ -69,9 +69,9 @@ public class WebActivity extends AppBaseActivity {
 
         Log.d(TAG2, "onCreate() url = [" + url + "]");
 
-        titleView = (TextView) findViewById(R.id.title);
-        webContainer = (LinearLayout) findViewById(R.id.weblayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        titleView = findViewById(R.id.title);
+        webContainer = findViewById(R.id.weblayout);
+        progressBar = findViewById(R.id.progressbar);
 
         //创建WebView
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
