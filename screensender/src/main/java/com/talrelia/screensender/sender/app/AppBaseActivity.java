@@ -5,6 +5,7 @@ import app.util.BroadcastHelper;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -37,7 +38,7 @@ public class AppBaseActivity extends AppCompatActivity implements EasyPermission
     public void showProgress() {
         if (this.mProgressDialog == null) {
             this.mProgressDialog = ProgressDialog.show(this, null, null);
-            this.mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.mProgressDialog.setContentView(new ProgressBar(this));
         }
 
@@ -85,25 +86,25 @@ public class AppBaseActivity extends AppCompatActivity implements EasyPermission
         super.onResume();
     }
 
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(REQUEST_LOCATION_PERMISSION)
     public void requiresPermissionLocation() {
         String[] perms = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE"};
         if (EasyPermissions.hasPermissions(this.getApplicationContext(), perms)) {
             Log.d(TAG, "requiresPermissionLocation() called");
             BroadcastHelper.send(this.getApplicationContext(), "wifi.conn.ok");
         } else {
-            EasyPermissions.requestPermissions(this, this.getString(R.string.bq_ss_perm_tips), 100, perms);
+            EasyPermissions.requestPermissions(this, this.getString(R.string.bq_ss_perm_tips), REQUEST_LOCATION_PERMISSION, perms);
         }
 
     }
 
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(REQUEST_RECORD_AUDIO_PERMISSION)
     public void requiresPermissionRecordAudio() {
         String[] perms = new String[]{"android.permission.RECORD_AUDIO"};
         if (EasyPermissions.hasPermissions(this.getApplicationContext(), perms)) {
             Log.d(TAG, "requiresPermissionRecordAudio() called");
         } else {
-            EasyPermissions.requestPermissions(this, this.getString(R.string.bq_ss_perm_tips), 101, perms);
+            EasyPermissions.requestPermissions(this, this.getString(R.string.bq_ss_perm_tips), REQUEST_RECORD_AUDIO_PERMISSION, perms);
         }
 
     }

@@ -381,14 +381,14 @@ public class CastFragment extends AppFragment {
                     resetCast();
                     break;
 
-                // The sink whose code arrives in "param", if still listed, is given location 1 and
+                // The sink whose code arrives in "param", if still listed, is made LOCATION_LOCAL and
                 // observers are notified. It is then retried through sendConnectRequest, which stops
                 // the current connector first.
                 case "command.port.conn.fail":
                     String param = intent.getStringExtra("param");
                     SinkInfo sinkInfo = SinkManager.getInstance().findByCode(param);
                     if (sinkInfo == null) break; // gone from the list meanwhile
-                    sinkInfo.setLocation(1);
+                    sinkInfo.setLocation(SinkInfo.LOCATION_LOCAL);
                     SinkManager.getInstance().notifyChanged();
                     sendConnectRequest(sinkInfo);
                     break;

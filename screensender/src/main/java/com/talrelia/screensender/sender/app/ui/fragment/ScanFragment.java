@@ -228,7 +228,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
 
         // An unknown sink is registered with trimmed name and host, and its code may be null.
         if (sinkInfo == null) {
-            sinkInfo = new SinkInfo(code, name.trim(), host.trim(), sdk, true, 1);
+            sinkInfo = new SinkInfo(code, name.trim(), host.trim(), sdk, true, SinkInfo.LOCATION_LOCAL);
             // 传入接收端信息
             SinkManager.getInstance().addSink(sinkInfo); // 添加收码端信息
         }

@@ -329,8 +329,8 @@ public class SearchFragment extends AppFragment {
         Log.d(TAG6, "doUpdateUI() " + " with: st = [" + st.toString() + "]");
         switch (st) {
             case SEARCHING: // 正在搜索状态
-                // Command 3 is sent for both SEARCHING and NOT_FOUND, never for LISTING.
-                BootService.sendCommand(context.getApplicationContext(), 3);
+                // CMD_SEARCH is sent for both SEARCHING and NOT_FOUND, never for LISTING.
+                BootService.sendCommand(context.getApplicationContext(), BootService.CMD_SEARCH);
 
                 searchingLayout.setVisibility(View.VISIBLE); // 显示正在搜索设备布局
                 deviceListLayout.setVisibility(View.GONE); // 隐藏设备连接布局
@@ -349,7 +349,7 @@ public class SearchFragment extends AppFragment {
                 break;
 
             case NOT_FOUND: // 没有发现设备
-                BootService.sendCommand(context.getApplicationContext(), 3);
+                BootService.sendCommand(context.getApplicationContext(), BootService.CMD_SEARCH);
                 searchingLayout.setVisibility(View.GONE); // 隐藏正在搜索设备布局
                 deviceListLayout.setVisibility(View.GONE); // 隐藏设备连接布局
                 notFoundLayout.setVisibility(View.VISIBLE); // 显示没有发现设备布局
