@@ -66,7 +66,7 @@ public class CommandClient implements Runnable {
             socket = new Socket();
             socket.setTcpNoDelay(true);
             SocketAddress socAddr = new InetSocketAddress(sink.getHost(), sink.getCmdPort());
-            socket.connect(socAddr, 5000);
+            socket.connect(socAddr, StreamConfig.CONNECT_TIMEOUT_MS);
         } catch (Exception e) {
             e.printStackTrace();
             timeout = true;

@@ -62,9 +62,9 @@ public class AudioCapture {
     public void startCapture2() {
         Log.d(TAG, "startCapture() called");
         Setting.EncodeAudio encodeAudio = Setting.get().getEncodeAudio();
-        // Ordinal 2 (MIC) records the microphone, replacing a recording already running; SYSTEM
+        // MIC records the microphone, replacing a recording already running; SYSTEM
         // captures playback through the cast's MediaProjection (Android 10 and later).
-        if (encodeAudio.ordinal() == 2) {
+        if (encodeAudio == Setting.EncodeAudio.MIC) {
             if (micCapture != null) {
                 micCapture.stopRecording();
             }

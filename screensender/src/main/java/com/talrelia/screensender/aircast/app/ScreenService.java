@@ -1,5 +1,6 @@
 package com.talrelia.screensender.aircast.app;
 
+import app.stream.StreamConfig;
 import app.stream.audio.AudioCapture;
 import app.stream.audio.EncoderThread;
 import app.notification.ForegroundNotifier;
@@ -73,7 +74,6 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
     private static final int NANOS_PER_MILLI = 1000000;             //1毫秒
 
     private static final String TAG = "ScreenService";
-    private static final int RESULT_OK_CODE = -1;
 
     private static final String VIRTUAL_DISPLAY_NAME = "screengo";
     public static final int HEADER_BUFFER_SIZE = 32;
@@ -97,7 +97,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
     private AudioCapture streamer;
     private Socket       socket;
     private OutputStream stream2;
-    private ByteBuffer   headerBuffer = ByteBuffer.allocate(32);
+    private ByteBuffer   headerBuffer = ByteBuffer.allocate(HEADER_BUFFER_SIZE);
 
     private int resultCode;
     private SinkInfo sink;
@@ -242,13 +242,12 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
 
         //方向 监听器
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
-            private int lastOrientation = 0;
+            private int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
 
             @Override
             public void onOrientationChanged(int i) {
-                // 0 is Configuration.ORIENTATION_UNDEFINED, so the first callback only records the
-                // current orientation.
-                if (lastOrientation == 0) {
+                // The first callback only records the current orientation.
+                if (lastOrientation == Configuration.ORIENTATION_UNDEFINED) {
                     lastOrientation = getResources().getConfiguration().orientation;
                 }
                 // Sensor callbacks arrive on every angle change. Only a change in the
@@ -584,7 +583,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
             socket.setTcpNoDelay(true);
             socket.setKeepAlive(true);
             socket.setTrafficClass(0x10);// Internet 优化
-            socket.connect(new InetSocketAddress(sink.getHost(), sink.getH264Port()), 5000);
+            socket.connect(new InetSocketAddress(sink.getHost(), sink.getH264Port()), StreamConfig.CONNECT_TIMEOUT_MS);
             stream2 = socket.getOutputStream();
         } catch (Exception e) {
             e.printStackTrace();
@@ -639,8 +638,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
             Log.d(TAG, "start() " + sink.getHost());
             SinkManager.getInstance().setCurrent(sink);
             Intent intent = new Intent(context, ScreenService.class);
-            // -1 equals Activity.RESULT_OK.
-            intent.putExtra("resultCode", RESULT_OK_CODE);
+            intent.putExtra("resultCode", Activity.RESULT_OK);
             intent.putExtra("sink", sink);
             intent.putExtra("data", data);
             // From O on, a service started this way must call startForeground promptly or the
