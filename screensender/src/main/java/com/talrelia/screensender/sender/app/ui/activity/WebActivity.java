@@ -36,7 +36,7 @@ import com.talrelia.screensender.sender.app.AppBaseActivity;
 
 public class WebActivity extends AppBaseActivity {
 
-    private static final String TAG2 = "WebActivity";
+    private static final String TAG = "WebActivity";
     private WebView webView;
     private WebSettings webSettings;
     private TextView titleView;
@@ -48,7 +48,7 @@ public class WebActivity extends AppBaseActivity {
      */
     @JavascriptInterface
     public void getClient(String uid) {
-        Log.i(TAG2, "html调用客户端:" + uid);
+        Log.i(TAG, "html调用客户端:" + uid);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WebActivity extends AppBaseActivity {
         //当前的url
         String url = getIntent().getStringExtra("url");
 
-        Log.d(TAG2, "onCreate() url = [" + url + "]");
+        Log.d(TAG, "onCreate() url = [" + url + "]");
 
         titleView = findViewById(R.id.title);
         webContainer = findViewById(R.id.weblayout);
@@ -109,7 +109,7 @@ public class WebActivity extends AppBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, final KeyEvent event) {
         //如果有上一个页面
-        Log.i(TAG2, "是否有上一个页面:" + webView.canGoBack());
+        Log.i(TAG, "是否有上一个页面:" + webView.canGoBack());
         if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             //返回上一个页面
             webView.goBack();
@@ -190,7 +190,7 @@ public class WebActivity extends AppBaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.i(TAG2, "shouldOverrideUrlLoading:" + url);
+            Log.i(TAG, "shouldOverrideUrlLoading:" + url);
             if (url.equals("http://www.google.com/")) {
                 return true;
             } else {
@@ -247,7 +247,7 @@ public class WebActivity extends AppBaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Log.i(TAG2, "网页标题:" + title);
+            Log.i(TAG, "网页标题:" + title);
         }
 
 

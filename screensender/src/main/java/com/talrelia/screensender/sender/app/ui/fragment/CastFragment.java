@@ -54,7 +54,7 @@ import java.util.Objects;
  */
 public class CastFragment extends AppFragment {
 
-    private static final String TAG3 = "CastFragment";
+    private static final String TAG = "CastFragment";
     private CastingPanel castingPanel;
     private UsbCastPanel usbPanel;
     private WifiInfoView wifiInfoView;
@@ -81,14 +81,14 @@ public class CastFragment extends AppFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.d(TAG3, "onCreateView()   ");
+        Log.d(TAG, "onCreateView()   ");
         View rootView = inflater.inflate(R.layout.bq_ss_app_cast_fragment_layout, container, false);
         return SafetyConfirmation.check(BQSSMainActivity.appId, getContext().getPackageName()) == 1 ? rootView : inflater.inflate(R.layout.bq_ss_app_activity_main, container, false);
     }
 
     @Override
     public void onDestroy() {
-        Log.d(TAG3, "onDestroy() ");
+        Log.d(TAG, "onDestroy() ");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(castReceiver);
         super.onDestroy();
     }
@@ -96,12 +96,12 @@ public class CastFragment extends AppFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Log.d(TAG3, "onPause() ");
+        Log.d(TAG, "onPause() ");
     }
 
     @Override
     public void onResume() {
-        Log.d(TAG3, "onResume() ");
+        Log.d(TAG, "onResume() ");
         super.onResume();
         // show2 must come before refreshView because refreshView does nothing while the panel is
         // hidden. This restores the panel when capture kept running while the screen was away.
@@ -147,7 +147,7 @@ public class CastFragment extends AppFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                Log.d(TAG3, "onTabSelected() called with: tab = [" + tab + "]");
+                Log.d(TAG, "onTabSelected() called with: tab = [" + tab + "]");
                 pager.setCurrentItem(tab.getPosition());
                 Analytics.trackPage(getActivity());
             }
@@ -278,7 +278,7 @@ public class CastFragment extends AppFragment {
     }
 
     private void stopRemoteCast() {
-        Log.d(TAG3, "stopRemoteCast() called");
+        Log.d(TAG, "stopRemoteCast() called");
         SinkManager.getInstance().setCurrent(null);
     }
 
@@ -342,7 +342,7 @@ public class CastFragment extends AppFragment {
     private final BroadcastReceiver castReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG3, "onReceive() intent = [" + intent + "]");
+            Log.d(TAG, "onReceive() intent = [" + intent + "]");
             // The filter in registerReceivers lists only concrete actions, so a delivered intent
             // always carries one.
             String action = Objects.requireNonNull(intent.getAction());
@@ -428,7 +428,7 @@ public class CastFragment extends AppFragment {
         dialogView.findViewById(R.id.view3).setOnClickListener(v -> {
             dialog.dismiss();
             ScreenService.stopServiceIfRunning(context);
-            Log.d(TAG3, "showStopCastDialog() called");
+            Log.d(TAG, "showStopCastDialog() called");
             stopRemoteCast();
         });
     }
@@ -459,7 +459,7 @@ public class CastFragment extends AppFragment {
 
     @Override
     public void onSinkRefused() {
-        Log.d(TAG3, "sinkRefuse() called");
+        Log.d(TAG, "sinkRefuse() called");
     }
 
     @Override

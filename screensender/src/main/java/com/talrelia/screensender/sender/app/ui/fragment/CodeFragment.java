@@ -37,7 +37,7 @@ import java.util.Objects;
  */
 public class CodeFragment extends AppFragment {
 
-    private static final String TAG4 = "CodeFragment"; // 输码连接
+    private static final String TAG = "CodeFragment"; // 输码连接
 
     public static final int CODE_LENGTH = 6; // 用户输入码长度
 
@@ -52,7 +52,7 @@ public class CodeFragment extends AppFragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG4, "onReceive() " + " intent = [" + intent + "]");
+            Log.d(TAG, "onReceive() " + " intent = [" + intent + "]");
             // An intent with no action throws NullPointerException here. Registered actions that
             // have no case, such as rtc.cast_start, pass through with no effect.
             switch (Objects.requireNonNull(intent.getAction())) {
@@ -85,7 +85,7 @@ public class CodeFragment extends AppFragment {
     /**
      * 注册本地广播
      */
-    private void registerReceiver2() {
+    private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("rtc.cast_start");
@@ -138,7 +138,7 @@ public class CodeFragment extends AppFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.d(TAG4, "onCreateView()   ");
+        Log.d(TAG, "onCreateView()   ");
         View layout = inflater.inflate(R.layout.bq_ss_app_code_cast_fragment, container, false);
         //安全校验接口，这里通过传入APPID和包名做为参数来校验，不要修改
         int res =SafetyConfirmation.check(BQSSMainActivity.appId,getContext().getPackageName());
@@ -151,7 +151,7 @@ public class CodeFragment extends AppFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Log.d(TAG4, "onViewCreated() called " );
+        Log.d(TAG, "onViewCreated() called " );
 
         offlineView = view.findViewById(R.id.tv_offline); // 投屏失败-对方离线
         castButton = view.findViewById(R.id.cast_start_btn); // 开始投屏按钮
@@ -194,7 +194,7 @@ public class CodeFragment extends AppFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Log.d(TAG4, "afterTextChanged()  ");
+                Log.d(TAG, "afterTextChanged()  ");
                 // This runs after onTextChanged, so non-empty text always ends up with the 30sp
                 // bold style.
                 if (!hintShown) { //  未显示hint时使用正常文本样式
@@ -228,7 +228,7 @@ public class CodeFragment extends AppFragment {
 
     @Override
     public void onResume() {
-        Log.d(TAG4, "onResume() called");
+        Log.d(TAG, "onResume() called");
         super.onResume();
         // On resume, any 6-character input enables the button without checking it against the own
         // code or the sink list.
@@ -237,19 +237,19 @@ public class CodeFragment extends AppFragment {
         }
         // The receiver is registered only between onResume and onPause, so broadcasts sent while
         // paused are not seen.
-        registerReceiver2();
+        registerReceivers();
     }
 
     @Override
     public void onPause() {
-        Log.d(TAG4, "onPause() ");
+        Log.d(TAG, "onPause() ");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        Log.d(TAG4, "onDestroy() called");
+        Log.d(TAG, "onDestroy() called");
         super.onDestroy();
     }
 }

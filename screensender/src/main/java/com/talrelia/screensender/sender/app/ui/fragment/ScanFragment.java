@@ -37,7 +37,7 @@ import java.util.Objects;
  */
 public class ScanFragment extends AppFragment implements CameraScan.OnScanResultCallback {
 
-    private static final String TAG5 = "ScanFragment"; // 扫码连接
+    private static final String TAG = "ScanFragment"; // 扫码连接
     private PreviewView previewView; // 二维码扫描预览view
     private ViewfinderView viewfinderView; // 扫描框view
     private CameraScan cameraScan; // 相机扫码
@@ -50,7 +50,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG5, "onReceive() " + " intent = [" + intent + "]");
+            Log.d(TAG, "onReceive() " + " intent = [" + intent + "]");
             // An intent with no action throws NullPointerException here. Only the online and
             // offline actions are reported.
             switch (Objects.requireNonNull(intent.getAction())) {
@@ -67,7 +67,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
     /**
      * 注册本地广播
      */
-    private void registerReceiver3() {
+    private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("rtc.cast_start");
@@ -94,7 +94,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.d(TAG5, "onCreateView()   ");
+        Log.d(TAG, "onCreateView()   ");
 
         View layout = inflater.inflate(R.layout.bq_ss_app_scan_fragment, container, false);
         //安全校验接口，这里通过传入APPID和包名做为参数来校验，不要修改
@@ -107,7 +107,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Log.d(TAG5, "onViewCreated() called " );
+        Log.d(TAG, "onViewCreated() called " );
         previewView = view.findViewById(R.id.previewView);
         viewfinderView = view.findViewById(R.id.viewfinderView);
         flashView = view.findViewById(R.id.ivFlash); // 灯开关 隐藏
@@ -117,9 +117,9 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
 
     @Override
     public void onResume() {
-        Log.d(TAG5, "onResume() ");
+        Log.d(TAG, "onResume() ");
         super.onResume();
-        registerReceiver3();
+        registerReceivers();
 
         // cameraScan stays null until onCameraReady builds it, so resumes before that go through
         // requiresPermissionCamera instead.
@@ -143,12 +143,12 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
             cameraScan.stopCamera();
         }
 
-        Log.d(TAG5, "onPause() ");
+        Log.d(TAG, "onPause() ");
     }
 
     @Override
     public void onDestroy() {
-        Log.d(TAG5, "onDestroy() called");
+        Log.d(TAG, "onDestroy() called");
         // The camera is released only if onCameraReady ever created it.
         if (cameraScan != null) {
             cameraScan.release();
@@ -181,7 +181,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
 
     @Override
     public boolean onScanResultCallback(Result result) {
-        Log.d(TAG5, "onResultCallback() called with: result = [" + result + "]");
+        Log.d(TAG, "onResultCallback() called with: result = [" + result + "]");
 
         String content = result.getText();
         // Content without the "#:#" separator is not a sink code. Scanning stops, the search tab
@@ -214,9 +214,9 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
             sdk = Integer.parseInt(codeSet[2]);
             code = codeSet[3];
         } catch (Exception ex) {
-            Log.e(TAG5, "parseMessage: ex " + ex.getMessage() + "@" + content);
+            Log.e(TAG, "parseMessage: ex " + ex.getMessage() + "@" + content);
         }
-        Log.d(TAG5, "onResultCallback() " + "  [" + code + "]" + name + "]" + host + "]");
+        Log.d(TAG, "onResultCallback() " + "  [" + code + "]" + name + "]" + host + "]");
 
         SinkInfo sinkInfo;
         // Without a code the sink is looked up by host, otherwise by code only.
@@ -233,7 +233,7 @@ public class ScanFragment extends AppFragment implements CameraScan.OnScanResult
             SinkManager.getInstance().addSink(sinkInfo); // 添加收码端信息
         }
 
-        Log.d(TAG5, "onResultCallback() " + " " + sinkInfo.toString());
+        Log.d(TAG, "onResultCallback() " + " " + sinkInfo.toString());
 
         sendConnectRequest(sinkInfo); // 发送投屏请求
 

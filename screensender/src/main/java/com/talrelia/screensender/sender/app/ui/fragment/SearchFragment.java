@@ -38,7 +38,7 @@ import java.util.Objects;
  */
 public class SearchFragment extends AppFragment {
 
-    private static final String TAG6 = "SearchFragment";  // 搜索wifi内的设备
+    private static final String TAG = "SearchFragment";  // 搜索wifi内的设备
     private ListView deviceListView; // 展示所有wifi内盒子
     private DeviceAdapter adapter; // 数据适配器
     /**
@@ -62,7 +62,7 @@ public class SearchFragment extends AppFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.i(TAG6, "onReceive() intent = [" + intent + "]");
+            Log.i(TAG, "onReceive() intent = [" + intent + "]");
             // An intent with no action throws NullPointerException here. Registered actions
             // without a case, such as wifi.conn.ok, have no effect.
             switch (Objects.requireNonNull(intent.getAction())) {
@@ -115,7 +115,7 @@ public class SearchFragment extends AppFragment {
     /**
      * 注册本地广播
      */
-    private void registerReceiver4() {
+    private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("wifi.conn.ok"); // wifi已连接
@@ -150,7 +150,7 @@ public class SearchFragment extends AppFragment {
         // Clicking a row sends the connect request for that sink straight away, then redraws the
         // list.
         deviceListView.setOnItemClickListener((parent, view, position, id) -> { // 点击以选中自动发起投屏
-            Log.d(TAG6, "onItemClick() " + "    position = [" + position + "], id = [" + id + "]");
+            Log.d(TAG, "onItemClick() " + "    position = [" + position + "], id = [" + id + "]");
             sendConnectRequest(adapter.getSink(position));
             adapter.notifyDataSetChanged();
         });
@@ -161,7 +161,7 @@ public class SearchFragment extends AppFragment {
      */
     @Override
     public void onSinkRefused() {
-        Log.d(TAG6, "sinkRefuse() called");
+        Log.d(TAG, "sinkRefuse() called");
         clearSelection(); // 清除选择者
     }
 
@@ -199,7 +199,7 @@ public class SearchFragment extends AppFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        Log.d(TAG6, "onCreateView()   ");
+        Log.d(TAG, "onCreateView()   ");
         // Any check result other than 1 replaces the search layout with bq_ss_app_activity_main.
         View layout = inflater.inflate(R.layout.bq_ss_app_home_wifi_fragment_layout, container, false);
         //安全校验接口，这里通过传入APPID和包名做为参数来校验，不要修改
@@ -277,10 +277,10 @@ public class SearchFragment extends AppFragment {
 
     @Override
     public void onResume() {
-        Log.d(TAG6, "onResume() ");
+        Log.d(TAG, "onResume() ");
 
         super.onResume();
-        registerReceiver4();
+        registerReceivers();
 
         // The receiver is registered before this send, so this fragment can receive its own
         // update.sink and refresh the list on every resume.
@@ -290,7 +290,7 @@ public class SearchFragment extends AppFragment {
 
     @Override
     public void onPause() {
-        Log.d(TAG6, "onPause() ");
+        Log.d(TAG, "onPause() ");
 
         super.onPause();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
@@ -298,7 +298,7 @@ public class SearchFragment extends AppFragment {
 
     @Override
     public void onDestroy() {
-        Log.d(TAG6, "onDestroy() ");
+        Log.d(TAG, "onDestroy() ");
 
         super.onDestroy();
     }
@@ -326,7 +326,7 @@ public class SearchFragment extends AppFragment {
      * @param st ui展示设备状态
      */
     private void updateUi(SearchState st) {
-        Log.d(TAG6, "doUpdateUI() " + " with: st = [" + st.toString() + "]");
+        Log.d(TAG, "doUpdateUI() " + " with: st = [" + st.toString() + "]");
         switch (st) {
             case SEARCHING: // 正在搜索状态
                 // CMD_SEARCH is sent for both SEARCHING and NOT_FOUND, never for LISTING.
