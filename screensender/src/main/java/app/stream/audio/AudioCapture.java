@@ -59,7 +59,7 @@ public class AudioCapture {
         return buffer.array();
     }
 
-    public void startCapture2() {
+    public void startCapture() {
         Log.d(TAG, "startCapture() called");
         Setting.EncodeAudio encodeAudio = Setting.get().getEncodeAudio();
         // MIC records the microphone, replacing a recording already running; SYSTEM
@@ -77,7 +77,7 @@ public class AudioCapture {
     }
 
 
-    public void stopCapture2() {
+    public void stopCapture() {
         Log.d(TAG, "stopCapture() called");
         // 停止外部音频采集（麦克风音频）
         if (micCapture != null) {
@@ -112,13 +112,13 @@ public class AudioCapture {
             e.printStackTrace();
             return;
         }
-        startCapture2();
+        startCapture();
     }
-    public void destroy2() {
+    public void destroy() {
         Log.d(TAG, "destroy() called");
         // Capture stops before the socket it writes to is closed. Close errors are only logged,
         // and the field is cleared either way.
-        stopCapture2();
+        stopCapture();
         Socket socket = this.socket;
         if (socket != null) {
             try {

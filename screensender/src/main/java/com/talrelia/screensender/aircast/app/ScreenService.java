@@ -112,12 +112,12 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
             switch (Objects.requireNonNull(intent.getAction())) {
                 case "start.mic.capture" :
                     if (getStreamer(ScreenService.this) != null) {
-                        getStreamer(ScreenService.this).startCapture2();
+                        getStreamer(ScreenService.this).startCapture();
                     }
                     break;
                 case "stop.mic.capture":
                     if (getStreamer(ScreenService.this) != null) {
-                        getStreamer(ScreenService.this).stopCapture2();
+                        getStreamer(ScreenService.this).stopCapture();
                     }
                     break;
             }
@@ -179,7 +179,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
             //启动 录屏 编码
             if (projectionData != null) {
                 try {
-                    createRecordSession2(resultCode, projectionData);
+                    createRecordSession(resultCode, projectionData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "create transport error!");
@@ -197,7 +197,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
 
         sink.isTypeTwo();
         //启动 录屏 编码
-        createRecordSession2(resultCode, projectionData);
+        createRecordSession(resultCode, projectionData);
 
         //启动 录音 并且发送音频数据 到 SINK
         // Started once the session has set startTimeNanos and mediaProjection, which it reads.
@@ -323,7 +323,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         //注销广播
         LocalBroadcastManager.getInstance(this).unregisterReceiver(micReceiver);
         //销毁 连接
-        destroyDisplay2();
+        destroyDisplay();
 
         stopForeground(true);
         orientationListener.disable();
@@ -401,7 +401,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         return new Size(w, h);
     }
 
-    private void destroyDisplay2() {
+    private void destroyDisplay() {
         // Needs RenderApplication.init to have run, since getInstance() is dereferenced. Order:
         // the current sink is cleared and the stop is announced, then audio, encoder and
         // projection are stopped, then the socket. Nulling socket makes the next write
@@ -411,7 +411,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         SinkManager.getInstance().setCurrent(null);
         BroadcastHelper.send(this, "local.cast.stopped");
         if (streamer != null) {
-            streamer.destroy2();
+            streamer.destroy();
         }
         releaseEncoder();
 
@@ -477,7 +477,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         return resolutionMap;
     }
 
-    private void createRecordSession2(int resultCode, Intent data) throws IOException {
+    private void createRecordSession(int resultCode, Intent data) throws IOException {
         Log.d(TAG, "createRecordSession() called with: resultCode = [" + resultCode + "], data = [" + data + "]");
 
         //开始时间
@@ -593,7 +593,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
     }
 
     /**
-     * This is called through the sink set in createRecordSession2. The socket opens lazily on the
+     * This is called through the sink set in createRecordSession. The socket opens lazily on the
      * first data, and empty arrays are not sent. Any IOException stops the service and is rethrown
      * to the caller.
      */

@@ -103,10 +103,10 @@ public class CastFragment extends AppFragment {
     public void onResume() {
         Log.d(TAG, "onResume() ");
         super.onResume();
-        // show2 must come before refreshView because refreshView does nothing while the panel is
+        // show must come before refreshView because refreshView does nothing while the panel is
         // hidden. This restores the panel when capture kept running while the screen was away.
         if (ScreenService.isRunning(context)) {
-            castingPanel.show2();
+            castingPanel.show();
             castingPanel.refreshView();
         }
         usbPanel.refreshAdbState();
@@ -226,7 +226,7 @@ public class CastFragment extends AppFragment {
             }
         }
 
-        public void show3() {
+        public void show() {
             ll_usb_cast.setVisibility(View.VISIBLE);
         }
 
@@ -315,7 +315,7 @@ public class CastFragment extends AppFragment {
                 // The listener is attached to three views only, so this branch handles
                 // btn_usb_cast.
                 if (usbPanel.isShown() == true) return;
-                usbPanel.show3();
+                usbPanel.show();
                 btn_wifi_cast.setTypeface(Typeface.DEFAULT); // 设置字体不加粗
                 btn_usb_cast.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体加粗
                 ObjectAnimator.ofFloat(fl_cast_bg, "translationX",
@@ -363,7 +363,7 @@ public class CastFragment extends AppFragment {
                 // resetCast shows it again.
                 case "local.cast.started":
                 case "rtc.cast.STARTED":
-                    castingPanel.show2();
+                    castingPanel.show();
                     castingPanel.refreshView();
                     ll_cast_root.setVisibility(View.INVISIBLE);
                     break;
@@ -527,7 +527,7 @@ public class CastFragment extends AppFragment {
         public void refreshStatus() {
         }
 
-        public void show2() {
+        public void show() {
             castingLayout.setVisibility(View.VISIBLE);
         }
 
