@@ -46,16 +46,16 @@ public class AudioCapture {
      * Returns 20 bytes holding five big-endian ints: 0 when the argument is true (otherwise 1),
      * channels, sample rate, 0, bit depth. For example, true gives 0, 2, 44100, 0, 16.
      */
-    private byte[] buildAudioParam(boolean isInternalAudio) {
+    private byte[] buildAudioParam(boolean audioOff) {
         ByteBuffer buffer = ByteBuffer.allocate(20);
         buffer.clear();
-        buffer.putInt(isInternalAudio ? 0 : 1);
+        buffer.putInt(audioOff ? 0 : 1);
         buffer.putInt(CHANNEL_COUNT);
         buffer.putInt(SAMPLE_RATE);
         buffer.putInt(0);
         buffer.putInt(BIT_DEPTH);
         // BUFFER_SIZE/4 is in frames, since one frame is 2 channels × 2 bytes.
-        Log.d(TAG, "getAudioParam() called with: audioDisable = [" + isInternalAudio + "]" + (BUFFER_SIZE/4));
+        Log.d(TAG, "getAudioParam() called with: audioDisable = [" + audioOff + "]" + (BUFFER_SIZE/4));
         return buffer.array();
     }
 

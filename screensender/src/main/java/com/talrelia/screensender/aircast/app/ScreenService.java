@@ -79,7 +79,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
     public static final int HEADER_BUFFER_SIZE = 32;
     private static final int HEADER_LENGTH = 8;
 
-    private EncoderThread        micCapture;
+    private EncoderThread        encoderThread;
     private MediaCodec           mediaCodec;
     private WifiManager.WifiLock  lowLatencyLock;
     private WifiManager.WifiLock highPerfLock;
@@ -96,7 +96,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
 
     private AudioCapture streamer;
     private Socket       socket;
-    private OutputStream stream2;
+    private OutputStream videoStream;
     private ByteBuffer   headerBuffer = ByteBuffer.allocate(HEADER_BUFFER_SIZE);
 
     private int resultCode;
@@ -133,20 +133,20 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
     }
 
 
-    public static void refreshResolution(ScreenService screenSipService) {
-        screenSipService.loadResolution();
+    public static void refreshResolution(ScreenService service) {
+        service.loadResolution();
     }
 
-    public static void stopEncoder(ScreenService screenSipService) {
-        screenSipService.releaseEncoder();
+    public static void stopEncoder(ScreenService service) {
+        service.releaseEncoder();
     }
 
-    public static void restartRecording(ScreenService screenSipService) {
-        screenSipService.startRecording();
+    public static void restartRecording(ScreenService service) {
+        service.startRecording();
     }
 
-    public static AudioCapture getStreamer(ScreenService screenSipService) {
-        return screenSipService.streamer;
+    public static AudioCapture getStreamer(ScreenService service) {
+        return service.streamer;
     }
 
     private void loadResolution() {
@@ -217,7 +217,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         // skipped, but mediaCodec is still cleared.
         if (mediaCodec != null) {
             try {
-                micCapture.requestExit();
+                encoderThread.requestExit();
                 mediaProjection.stop();
                 mediaCodec.stop();
                 mediaCodec.release();
@@ -514,15 +514,15 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
                 mSurface, null, null);
 
         //编码 线程
-        micCapture = new EncoderThread(mediaCodec);
+        encoderThread = new EncoderThread(mediaCodec);
         // The sink is set before the thread starts, so no encoded data arrives without a
         // destination.
-        micCapture.setName(TAG);
-        micCapture.setSink(this);
+        encoderThread.setName(TAG);
+        encoderThread.setSink(this);
         //启动 编码器
         mediaCodec.start();
         //开启线程, 开始 读取数据
-        micCapture.start();
+        encoderThread.start();
 
     }
 
@@ -560,10 +560,10 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         int pts = (int) ((System.nanoTime() - startTimeNanos) / NANOS_PER_MILLI);
         headerBuffer.putInt(pts);
         if (sink.isTypeTwo()){
-            stream2.write(headerBuffer.array(), 0, HEADER_LENGTH);
+            videoStream.write(headerBuffer.array(), 0, HEADER_LENGTH);
         } else{
             headerBuffer.putInt(flag);
-            stream2.write(headerBuffer.array());
+            videoStream.write(headerBuffer.array());
         }
     }
 
@@ -584,7 +584,7 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
             socket.setKeepAlive(true);
             socket.setTrafficClass(0x10);// Internet 优化
             socket.connect(new InetSocketAddress(sink.getHost(), sink.getH264Port()), StreamConfig.CONNECT_TIMEOUT_MS);
-            stream2 = socket.getOutputStream();
+            videoStream = socket.getOutputStream();
         } catch (Exception e) {
             e.printStackTrace();
             error = true;
@@ -607,11 +607,11 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
                 }
             }
 
-            if (stream2 != null && data.length > 0) {
+            if (videoStream != null && data.length > 0) {
 
                 sendHeader(data.length, flag);
-                stream2.write(data);
-                stream2.flush();
+                videoStream.write(data);
+                videoStream.flush();
             }
         } catch (IOException e) {
             Log.d(TAG, "onEncodeAFrame() ex = [" + e.getMessage());
