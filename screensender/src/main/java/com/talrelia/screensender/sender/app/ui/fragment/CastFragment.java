@@ -220,8 +220,8 @@ public class CastFragment extends AppFragment {
                 }
                 Intent intent = new Intent(action);
                 startActivity(intent);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         }
@@ -499,8 +499,8 @@ public class CastFragment extends AppFragment {
             sw.setOnClickListener((v) -> {
                 requiresPermissionRecordAudio();
             });
-            Button baseView1 = baseView.findViewById(R.id.button_int_the_scaran_id);
-            baseView1.setOnClickListener((v) -> {
+            Button disconnectButton = baseView.findViewById(R.id.button_int_the_scaran_id);
+            disconnectButton.setOnClickListener((v) -> {
                 showBreakLinkDialog();
             });
         }
