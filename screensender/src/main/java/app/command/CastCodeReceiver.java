@@ -100,11 +100,9 @@ public class CastCodeReceiver implements Worker {
         String name = array[3];
 
         int type = SinkInfo.TYPE_ONE;
-        int devType;
         boolean isEnd = false;
         try {
-            devType = Integer.parseInt(array[6]);
-            type = devType;
+            type = Integer.parseInt(array[6]);
             isEnd = "0".equals(array[7]);
         } catch (Exception e) {
             Log.e(TAG, "parseMessage: ex [" + array.length + "]" + msg);

@@ -44,8 +44,7 @@ public class CommandProcessor implements Runnable {
             executor.execute(() -> {
                 try {
                     PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-                    String pack = CommandType.busy.name();
-                    writer.println(pack);
+                    writer.println(CommandType.busy.name());
                     writer.flush();
                     Thread.sleep(5000);
                     socket.close();

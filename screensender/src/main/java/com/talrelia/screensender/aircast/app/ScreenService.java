@@ -195,7 +195,6 @@ public class ScreenService extends Service implements EncoderThread.EncodedDataS
         loadResolution();
         streamer = new AudioCapture();
 
-        sink.isTypeTwo();
         //启动 录屏 编码
         createRecordSession(resultCode, projectionData);
 
