@@ -110,7 +110,6 @@ public class CastReceiver {
     public static void main(String[] args) throws Exception {
         String code = "654321", name = "Living room TV", host = "127.0.0.1", answer = "accept";
         int cmd = 45975;
-        CastReceiver receiver = null;
         int type = 2, port = DISCOVERY_PORT;
         long interval = 3;
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -126,18 +125,17 @@ public class CastReceiver {
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        receiver = new CastReceiver(code, name);
+        CastReceiver receiver = new CastReceiver(code, name);
         receiver.type = type;
         receiver.discoveryPort = port;
         receiver.host = host;
         receiver.intervalMs = interval * 1000;
         receiver.cmdPort = cmd;
         receiver.commands.answer = answer;
-        CastReceiver r = receiver;
-        Runtime.getRuntime().addShutdownHook(new Thread(r::stop));
+        Runtime.getRuntime().addShutdownHook(new Thread(receiver::stop));
         System.out.println("cast-receiver: announcing \"" + name + "\" code " + code + " from " + host + " to 127.0.0.1:" + port
                 + " every " + interval + " s, answering " + answer + " on command port " + cmd + " (Ctrl-C stops)");
-        r.start();
+        receiver.start();
         Thread.currentThread().join();
     }
 }
