@@ -236,7 +236,7 @@ public class WorkoutStatus {
 	public int getDuration() {
 		// While stopped, even a read clears the banked part, so the total falls back to the raw
 		// device value.
-		if (mWorkoutState == 0)
+		if (mWorkoutState == ControlState.Stop)
 			mKeptDurtaion = 0;
 		return mDuration + mKeptDurtaion;
 	}
@@ -255,7 +255,7 @@ public class WorkoutStatus {
 	private double mKeptDistance = 0;
 
 	public double getDistance() {
-		if (mWorkoutState == 0)
+		if (mWorkoutState == ControlState.Stop)
 			mKeptDistance = 0;
 		return mDistance + mKeptDistance;
 	}
@@ -273,7 +273,7 @@ public class WorkoutStatus {
 	private double mKeptCalories = 0;
 
 	public double getCalories() {
-		if (mWorkoutState == 0)
+		if (mWorkoutState == ControlState.Stop)
 			mKeptCalories = 0;
 		return mCalories + mKeptCalories;
 	}
