@@ -2,6 +2,7 @@ package com.quaveza.iconsole4th.activity.retrainer.training
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -109,7 +110,7 @@ class EGravityQuickstartSettingActivity : BaseActivity() {
                 // Preferences are keyed by machine address, so each machine keeps its own last
                 // weights. They are stored as Float, and commit writes synchronously before the
                 // training screen starts.
-                getSharedPreferences(mContext.getString(R.string.app_name), 0).edit()
+                getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
                     .putFloat("${it}weight1", weight1.toFloat())
                     .putFloat("${it}weight2", weight2.toFloat())
                     .commit()
@@ -146,12 +147,12 @@ class EGravityQuickstartSettingActivity : BaseActivity() {
 
         weight1 = machineMin
         machineName?.let {
-            weight1 = getSharedPreferences(mContext.getString(R.string.app_name), 0).getFloat("${it}weight1", machineMin.toFloat()).toDouble()
+            weight1 = getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE).getFloat("${it}weight1", machineMin.toFloat()).toDouble()
         }
 
         weight2 = machineMin
         machineName?.let {
-            weight2 = getSharedPreferences(mContext.getString(R.string.app_name), 0).getFloat("${it}weight2", machineMin.toFloat()).toDouble()
+            weight2 = getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE).getFloat("${it}weight2", machineMin.toFloat()).toDouble()
         }
         // Saved values above the current maximum fall back to the minimum. Values below the
         // minimum are not changed here.
