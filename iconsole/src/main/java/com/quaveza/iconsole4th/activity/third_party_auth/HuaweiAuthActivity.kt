@@ -1,7 +1,6 @@
 package com.quaveza.iconsole4th.activity.third_party_auth
 
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -51,7 +50,7 @@ class HuaweiAuthActivity : BaseActivity() {
          */
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.let {
-                val uri = it.url as Uri?
+                val uri = it.url
                 if (uri != null) {
                     // A scheme starting with "com.huawei.apps" marks the authorisation callback
                     // carrying the code.

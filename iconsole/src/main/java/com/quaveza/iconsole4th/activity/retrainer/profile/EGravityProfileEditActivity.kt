@@ -1,6 +1,5 @@
 package com.quaveza.iconsole4th.activity.retrainer.profile
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -12,7 +11,6 @@ import android.view.View.OnFocusChangeListener
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -305,9 +303,8 @@ class EGravityProfileEditActivity : BaseActivity() {
                 }
             }
         }
-        // mContext must be both an Activity and a LifecycleOwner here.
-        val keyboardTriggerBehavior = KeyboardTriggerBehavior(mContext as Activity)
-        keyboardTriggerBehavior.observe((mContext as LifecycleOwner)) { status ->
+        val keyboardTriggerBehavior = KeyboardTriggerBehavior(mContext)
+        keyboardTriggerBehavior.observe(mContext) { status ->
             when (status) {
                 KeyboardTriggerBehavior.Status.OPEN -> keyboardOpen()
                 KeyboardTriggerBehavior.Status.CLOSED -> keyboardClosed()
