@@ -164,7 +164,6 @@ class EGravityProfileEditActivity : BaseActivity() {
             // Working on a copy leaves mExerciseList itself unchanged.
             val ex = ArrayList(mExerciseList)
             ex.add(0, getString(R.string.str_egravity_edit_profile__add_exercise_name))
-            ex.toTypedArray()
             AlertDialog.Builder(mContext)
                     .setSingleChoiceItems(ex.toTypedArray(), -1) { di: DialogInterface, i: Int ->
                         if (i == 0) {
@@ -436,8 +435,7 @@ class EGravityProfileEditActivity : BaseActivity() {
                 super.clearView(recyclerView, viewHolder)
                 if (viewHolder is ItemViewHolder) {
                     val clearAdapter = binding.rvSetList.adapter as SetListAdapter
-                    val myViewHolder = viewHolder
-                    clearAdapter.onRowClear(myViewHolder)
+                    clearAdapter.onRowClear(viewHolder)
                 }
             }
         }
