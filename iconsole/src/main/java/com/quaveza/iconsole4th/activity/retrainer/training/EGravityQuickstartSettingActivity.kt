@@ -168,7 +168,7 @@ class EGravityQuickstartSettingActivity : BaseActivity() {
             pickerOptions.add(str)
             // metric weights also offer half steps
             if (UserProfile.getUserProfile()!!.isMetric && v != machineMax.toInt()) {
-                pickerOptions.add("%d${".5"}".format(v))
+                pickerOptions.add("%d.5".format(v))
             }
             v++
         }
