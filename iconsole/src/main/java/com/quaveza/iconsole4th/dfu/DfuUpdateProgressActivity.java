@@ -453,7 +453,7 @@ public class DfuUpdateProgressActivity extends BaseActivity {
      */
     public void onUploadClicked(final View view) {
         if (isDfuServiceRunning()) {
-            showUploadCancelDialog();
+            pauseUpload();
             return;
         }
 
@@ -490,7 +490,7 @@ public class DfuUpdateProgressActivity extends BaseActivity {
     /**
      * Asks the running DFU service to pause.
      */
-    private void showUploadCancelDialog() {
+    private void pauseUpload() {
         final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         final Intent pauseAction = new Intent(DfuService.BROADCAST_ACTION);
         pauseAction.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_PAUSE);
