@@ -335,12 +335,11 @@ public class WorkoutStatus {
 		this.mStroke = stroke;
 	}
 
-	public void colllectInwardCount(int previousStroke, int mStroke, int direction) {
+	public void colllectInwardCount(int previousStroke, int stroke, int direction) {
 		if (direction == Directions.Inward) {
 			// Only inward strokes count, and they are added as the difference of the two counts,
-			// so a lower current count subtracts. The parameter shadows the field, so the field is
-			// not read here.
-			this.mStrokeInWard += mStroke - previousStroke;
+			// so a lower current count subtracts.
+			this.mStrokeInWard += stroke - previousStroke;
 		}
 	}
 
@@ -382,8 +381,8 @@ public class WorkoutStatus {
 		return mIsManual;
 	}
 
-	public void setIsManual(int mIsManual) {
-		this.mIsManual = mIsManual;
+	public void setIsManual(int isManual) {
+		this.mIsManual = isManual;
 	}
 
 	public int getWorkoutState() {
