@@ -121,7 +121,7 @@ class BasePeripheral extends BleManager {
         // split() lets data longer than one MTU packet be sent as several writes.
         writeCharacteristic(mWriteCharacteristic, data)
             .split()
-            .with((device, data1) -> {
+            .with((device, sentData) -> {
             ADLog.i(TAG, "SNT %s", ADConverter.byteArrayToHexString(data));
         }).enqueue();
     }

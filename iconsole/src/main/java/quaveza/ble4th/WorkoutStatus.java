@@ -515,16 +515,16 @@ public class WorkoutStatus {
 	}
 
 	public boolean isIBiking() {
-		boolean f = (this.mMeterID == (byte) 0xC8 || this.mMeterID == (byte) 0xC7);
+		boolean matched = (this.mMeterID == (byte) 0xC8 || this.mMeterID == (byte) 0xC7);
 		// normalize the meter id and use the next client id
-		if (f) {
+		if (matched) {
 			// This check has side effects. On a match it rewrites the meter id to 0xC8, and
 			// getClientID then returns mClientID + 1, which wraps 0xFF to 0. Only setClientID
 			// undoes the client id change.
 			mModClientID = (byte) ((mClientID + 1) & 0xFF);
 			this.mMeterID = (byte) 0xC8;
 		}
-		return f;
+		return matched;
 	}
 
 	public boolean isRower() {
@@ -548,25 +548,25 @@ public class WorkoutStatus {
 	}
 
 	public boolean isRollerWheel() {
-		boolean f = isRollerWheel(this.mMeterID);
-		if (f) {
+		boolean matched = isRollerWheel(this.mMeterID);
+		if (matched) {
 			// On a match this has the same side effect as isIBiking, with the meter id normalized
 			// to 0xB4.
 			mModClientID = (byte) ((mClientID + 1) & 0xFF);
 			this.mMeterID = (byte) 0xB4;
 		}
-		return f;
+		return matched;
 	}
 
 	public boolean isLateral() {
-		boolean f = isLateral(this.mMeterID);
-		if (f) {
+		boolean matched = isLateral(this.mMeterID);
+		if (matched) {
 			// On a match this has the same side effect as isIBiking, with the meter id normalized
 			// to 0x80.
 			mModClientID = (byte) ((mClientID + 1) & 0xFF);
 			this.mMeterID = (byte) 0x80;
 		}
-		return f;
+		return matched;
 	}
 
 	public boolean isCurveTreadmill() {
