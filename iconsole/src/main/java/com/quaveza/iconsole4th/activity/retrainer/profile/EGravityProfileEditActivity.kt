@@ -375,7 +375,7 @@ class EGravityProfileEditActivity : BaseActivity() {
     }
 
     private val isLegalProflie: Boolean
-        private get() {
+        get() {
             if (mProflie?.description == null || mProflie!!.description!!.isEmpty()) {
                 showSimpleDialog("", getString(R.string.str_egravity_profile_edit__no_description_warning), null)
                 return false
@@ -495,7 +495,7 @@ class EGravityProfileEditActivity : BaseActivity() {
             notifyDataSetChanged()
         }
 
-        public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
             val binding = LayoutEgravityProfileEditListItemBinding.inflate(layoutInflater, parent, false)
             return ItemViewHolder(binding)
         }
