@@ -37,7 +37,6 @@ class EGravityWorkoutSummaryActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_egravity_workout_summary)
         binding = ActivityEgravityWorkoutSummaryBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
