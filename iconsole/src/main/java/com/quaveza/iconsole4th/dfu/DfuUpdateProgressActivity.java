@@ -461,8 +461,6 @@ public class DfuUpdateProgressActivity extends BaseActivity {
         textPercentage.setText(R.string.str_dfu_update_progress__download_completed);
         txvMessage.setText(R.string.str_dfu_upadte_progress__updating);
 
-        int mNumberOfPackets = DfuServiceInitiator.DEFAULT_PRN_VALUE;
-
         // We have all required data, let's start the service
         try {
             final DfuServiceInitiator starter = new DfuServiceInitiator(macAddress)
@@ -470,7 +468,7 @@ public class DfuUpdateProgressActivity extends BaseActivity {
                 .setKeepBond(false)
                 .setForceDfu(false)
                 .setPacketsReceiptNotificationsEnabled(false)
-                .setPacketsReceiptNotificationsValue(mNumberOfPackets)
+                .setPacketsReceiptNotificationsValue(DfuServiceInitiator.DEFAULT_PRN_VALUE)
                 .setPrepareDataObjectDelay(400L)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
 
