@@ -23,7 +23,7 @@ public class FloatingView {
 
     public FloatingView(Context context, int layoutRes, FloatingViewConfig config) {
         this.context = context.getApplicationContext();
-        this.windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.view = LayoutInflater.from(context).inflate(layoutRes, null);
         this.config = config;
     }
